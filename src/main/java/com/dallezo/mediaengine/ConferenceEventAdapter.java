@@ -184,6 +184,11 @@ public class ConferenceEventAdapter extends EventAdapter implements
 			DVParticipantReasonCode reasonCode) {
 	}
 
+	public void onParticipantPresentationModeChanged(Conference conference,
+			Participant participant, int newParticipantPresentationMode,
+			DVParticipantReasonCode reasonCode) {
+	}
+
 	/**
 	 * These service-state callbacks carry only the conference, with no reason code.
 	 */

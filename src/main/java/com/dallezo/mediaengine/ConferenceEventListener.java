@@ -55,6 +55,7 @@ public interface ConferenceEventListener extends EventListener {
 	void onActiveSpeakerHighlightingSettingChanged(Conference conference, Participant participant, boolean isHighlighted, DVParticipantReasonCode reasonCode);
 	void onParticipantTaggingSettingChanged(Conference conference, Participant participant, boolean areTagsEnabled, DVParticipantReasonCode reasonCode);
 	void onParticipantTextModeChanged(Conference conference, Participant participant, int textMode, DVParticipantReasonCode reasonCode);
+	void onParticipantPresentationModeChanged(Conference conference, Participant participant, int presentationMode, DVParticipantReasonCode reasonCode);
 	/**
 	 * Service and pending-action notifications carry only the conference. The receiver has to
 	 * query it for any details.

@@ -925,6 +925,26 @@ public class ConferenceHelper implements ConferenceEventListener
     }
 
     @Override
+    public void onUnmuteParticipant(Conference conference, Participant participant, DVParticipantReasonCode dvParticipantReasonCode) {
+        synchronized(conferenceEventsListeners) {
+            for (final ConferenceEventsListener conferenceEventsListener : conferenceEventsListeners)
+            {
+                conferenceEventsListener.onUnmuteParticipant(conference, participant, dvParticipantReasonCode);
+            }
+        }
+    }
+
+    @Override
+    public void onUnmuteParticipantMicrophone(Conference conference, Participant participant) {
+        synchronized(conferenceEventsListeners) {
+            for (final ConferenceEventsListener conferenceEventsListener : conferenceEventsListeners)
+            {
+                conferenceEventsListener.onUnmuteParticipantMicrophone(conference, participant);
+            }
+        }
+    }
+
+    @Override
     public void onParticipantClickComplete(Conference conference, Participant participant, int x, int y, int width, int height, DVParticipantReasonCode dvParticipantReasonCode) {
 
     }
@@ -941,6 +961,11 @@ public class ConferenceHelper implements ConferenceEventListener
                                                      final DVParticipantReasonCode dvParticipantReasonCode)
     {
         LOG.debug("onParticipantPresentationModeChanged()");
+    }
+
+    @Override
+    public void onParticipantTextModeChanged(Conference conference, Participant participant, int textMode, DVParticipantReasonCode dvParticipantReasonCode) {
+
     }
 
     @Override

@@ -273,6 +273,8 @@ public class MediaEngineController implements EndpointController.Callback, CallC
         // came before it. The release() calls here and in terminateSync() rely on this.
         wifiLock.setReferenceCounted(false);
         
+        MediaEngineControllerState state = MediaEngineControllerState.MEC_STATE_INITIALIZED;
+        MECInitializationFailureCode failureCode = MECInitializationFailureCode.MEC_FAILURE_SUCCESS;
         try {
             // Initialize MediaEngine
             LOG.info("Initializing MediaEngine");
@@ -296,6 +298,12 @@ public class MediaEngineController implements EndpointController.Callback, CallC
             Intent i = new Intent(ERR_ME_INIT);
             i.putExtra("message", e.getMessage());
             VideoCallingApp.getContext().sendBroadcast(i);
+            state = MediaEngineControllerState.MEC_STATE_FAILURE;
+            switch (e.getMediaEngineFailureCode()) {
+                case ME_FAILURE_LICENSE_EXPIRED: failureCode = MECInitializationFailureCode.MEC_FAILURE_LICENSE_EXPIRED; break;
+                case ME_FAILURE_LICENSE_INVALID: failureCode = MECInitializationFailureCode.MEC_FAILURE_LICENSE_INVALID; break;
+                default: failureCode = MECInitializationFailureCode.MEC_FAILURE_UNKNOWN;
+            }
         } catch (IllegalHelperStateException e) {
         	LOG.error("initializeSync() error: " + e);
         } finally {
@@ -305,11 +313,11 @@ public class MediaEngineController implements EndpointController.Callback, CallC
         LOG.info("Initialization completed, notifying.");
 
         // The state is set before the callback, so a listener that calls isInitialized() or the
-        // getters from inside the callback sees MEC_STATE_INITIALIZED.
-        setMediaEngineControllerState(MediaEngineControllerState.MEC_STATE_INITIALIZED);
-        // Inform Middleware that media engine is initialized.
-        callback.onMediaEngineControllerStateChange(MediaEngineControllerState.MEC_STATE_INITIALIZED, 
-        		MECInitializationFailureCode.MEC_FAILURE_SUCCESS);
+        // getters from inside the callback sees the new state: MEC_STATE_INITIALIZED, or
+        // MEC_STATE_FAILURE with the failure code when the Media Engine initialization failed.
+        setMediaEngineControllerState(state);
+        // Inform Middleware that media engine is initialized, or why it is not.
+        callback.onMediaEngineControllerStateChange(state, failureCode);
     }
 
     public void terminate() {

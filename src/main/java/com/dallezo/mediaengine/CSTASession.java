@@ -1,0 +1,5 @@
+package com.dallezo.mediaengine;
+
+public interface CSTASession extends MediaEngineObject
+  {
+  }

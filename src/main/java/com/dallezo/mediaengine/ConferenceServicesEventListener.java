@@ -1,0 +1,7 @@
+package com.dallezo.mediaengine;
+
+public interface ConferenceServicesEventListener extends EventListener
+  {
+  void onConferenceServiceCreated(ConferenceService conferenceService);
+  void onConferenceServiceRemoved(ConferenceService conferenceService);
+  }

@@ -1,0 +1,7 @@
+package com.dallezo.mediaengine;
+
+public interface ConferencesEventListener extends EventListener
+  {
+  void onConferenceCreated(Conference conference);
+  void onConferenceRemoved(Conference conference);
+  }

@@ -1,0 +1,5 @@
+package com.dallezo.mediaengine;
+
+public interface DebugLogging extends MediaEngineObject
+  {
+  }

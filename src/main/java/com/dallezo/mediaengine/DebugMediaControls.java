@@ -1,0 +1,5 @@
+package com.dallezo.mediaengine;
+
+public interface DebugMediaControls extends MediaEngineObject
+  {
+  }
