@@ -1,0 +1,60 @@
+package com.dallezo.mediaengine.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dallezo.mediaengine.AlreadyReleased;
+import com.dallezo.mediaengine.Conference;
+import com.dallezo.mediaengine.ConferenceEventAdapter;
+import com.dallezo.mediaengine.DVParticipantReasonCode;
+import com.dallezo.mediaengine.Participant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImplRulesTest {
+
+    @Test(expected = AlreadyReleased.class)
+    public void callWithoutNativeHandleThrowsAlreadyReleased() {
+        new MediaEngineImpl().getVersion();
+    }
+
+    @Test
+    public void firedEventReachesListenerOnItsHandlerAndNotARemovedOne() {
+        final ConferenceImpl conference = new ConferenceImpl();
+        final List<String> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper());
+        ConferenceEventAdapter kept = new ConferenceEventAdapter(handler) {
+            @Override
+            public void onParticipantPresentationModeChanged(Conference c, Participant p, int mode, DVParticipantReasonCode rc) {
+                got.add((c == conference) + " " + mode + " " + rc);
+            }
+        };
+        ConferenceEventAdapter removed = new ConferenceEventAdapter(handler) {
+            @Override
+            public void onParticipantPresentationModeChanged(Conference c, Participant p, int mode, DVParticipantReasonCode rc) {
+                got.add("removed");
+            }
+        };
+        conference.addEventListener(kept);
+        conference.addEventListener(removed);
+        conference.removeEventListener(removed);
+
+        ReflectionHelpers.callInstanceMethod(conference, "fireOnParticipantPresentationModeChanged",
+                from(Participant.class, null), from(int.class, 2), from(DVParticipantReasonCode.class, DVParticipantReasonCode.DVPRC_Success));
+        assertTrue(got.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("true 2 DVPRC_Success"), got);
+    }
+}
