@@ -17,6 +17,8 @@ unpack_classes() {
   local dir=$1 out=$2 jar
   for jar in "$dir"/x/classes.jar "$dir"/x/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$out"
+    # Service registrations stay: slf4j finds logback-android's provider through one.
+    [ -f "$jar" ] && { unzip -qo "$jar" 'META-INF/services/*' -d "$out" 2>/dev/null || true; }
   done
   return 0
 }

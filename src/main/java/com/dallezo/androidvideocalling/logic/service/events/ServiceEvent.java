@@ -1,0 +1,7 @@
+package com.dallezo.androidvideocalling.logic.service.events;
+
+/**
+ * Base of the events VideoCallingService posts on the EventBus.
+ */
+public abstract class ServiceEvent {
+}
