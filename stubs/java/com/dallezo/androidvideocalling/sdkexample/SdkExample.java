@@ -13,7 +13,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dallezo.androidvideocalling.VideoCallingApp;
 import com.dallezo.androidvideocalling.logic.service.VideoCallingService;
-import com.dallezo.androidvideocalling.sdk.ConXMeSDK;
+import com.dallezo.androidvideocalling.sdk.ConXMeEnum;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * Start: stubs/sdk-example
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the host app's own, so the SDK sets up VideoCallingApp itself
 public class SdkExample {
 
     public static void main(String[] args) {
@@ -58,25 +60,26 @@ public class SdkExample {
         ShadowSettings.setCanDrawOverlays(true);
 
         SdkExampleActivity activity = Robolectric.buildActivity(SdkExampleActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 30000; !activity.initializeAnswered && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; activity.heard[0] == 0 && System.currentTimeMillis() < end; ) {
             device();
             Thread.sleep(20);
         }
         device();
 
-        activity.setLanguage();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        print("  preference locale = " + prefs.getString(VideoCallingApp.PREF_LOCALE, null)
-                + ", app context locale = " + VideoCallingApp.getContext().getResources().getConfiguration().getLocales().get(0));
+        for (ConXMeEnum.Language language : new ConXMeEnum.Language[] {ConXMeEnum.Language.CHINESE, ConXMeEnum.Language.ENGLISH}) {
+            activity.setLanguage(language);
+            print("  preference locale = " + prefs.getString(VideoCallingApp.PREF_LOCALE, null) + ", app context locale = "
+                    + VideoCallingApp.getContext().getResources().getConfiguration().getLocales().get(0));
+        }
 
         activity.join();
         device();
-        print("  call controller = " + VideoCallingService.getCallController());
+        print("  saved number = " + prefs.getString("txt_number", null) + ", call controller = " + VideoCallingService.getCallController());
 
         activity.joinViaLink(SdkExampleActivity.INVITATION_LINK);
         device();
-        print("  saved number = " + prefs.getString("txt_number", null) + ", pin = " + prefs.getString("txt_pin", null)
-                + ", isInitialized() = " + ConXMeSDK.getInstance().isInitialized());
+        print("  saved number = " + prefs.getString("txt_number", null) + ", pin = " + prefs.getString("txt_pin", null));
         activity.joinViaLink(SdkExampleActivity.BAD_INVITATION_LINK);
         device();
 
@@ -86,6 +89,8 @@ public class SdkExample {
         activity.terminate();
         device();
         print("  service running = " + (VideoCallingService.getInstance() != null));
+        print("calls heard by the listeners: initialize " + activity.heard[0] + ", meeting status " + activity.heard[1]
+                + ", invitation " + activity.heard[2] + ", meeting ended " + activity.heard[3]);
     }
 
     /** What the device does between the host app's steps. */

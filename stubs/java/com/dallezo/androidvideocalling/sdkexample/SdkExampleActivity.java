@@ -20,7 +20,8 @@ public class SdkExampleActivity extends Activity {
 
     private final ConXMeSDK sdk = ConXMeSDK.getInstance();
 
-    boolean initializeAnswered;
+    /** How often each listener was called: initialize, meeting status, invitation, meeting ended. */
+    final int[] heard = new int[4];
 
     static void print(String line) {
         System.out.println("[sdk-example] " + line);
@@ -31,21 +32,30 @@ public class SdkExampleActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         sdk.setInitializeListener(status -> {
+            heard[0]++;
             print("initialize listener <- " + status);
-            initializeAnswered = true;
         });
-        sdk.setMeetingStatusListener((status, reason) -> print("meeting status listener <- " + status + ", " + reason));
-        sdk.setMeetingInvitationListener(uri -> print("meeting invitation listener <- " + uri));
-        sdk.setMeetingEndedListener(() -> print("meeting ended listener <- ended"));
+        sdk.setMeetingStatusListener((status, reason) -> {
+            heard[1]++;
+            print("meeting status listener <- " + status + ", " + reason);
+        });
+        sdk.setMeetingInvitationListener(uri -> {
+            heard[2]++;
+            print("meeting invitation listener <- " + uri);
+        });
+        sdk.setMeetingEndedListener(() -> {
+            heard[3]++;
+            print("meeting ended listener <- ended");
+        });
 
         print("initialize(activity)");
         sdk.initialize(this);
         print("isInitialized() = " + sdk.isInitialized());
     }
 
-    void setLanguage() {
-        print("setUILanguage(ENGLISH)");
-        sdk.setUILanguage(this, ConXMeEnum.Language.ENGLISH);
+    void setLanguage(ConXMeEnum.Language language) {
+        print("setUILanguage(" + language + ")");
+        sdk.setUILanguage(this, language);
         print("getUILanguage() = " + sdk.getUILanguage(this));
     }
 

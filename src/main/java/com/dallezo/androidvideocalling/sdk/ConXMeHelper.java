@@ -548,7 +548,8 @@ public class ConXMeHelper implements CallStartManager.Callback, ServiceManager.C
      * listeners will be cleared
      */
     protected void terminate() {
-        if (!VideoCallingService.isInitialized()) {
+        // A service whose engine failed to initialize is still running and is ended here too.
+        if (!VideoCallingService.isInitializingOrInitialized()) {
             return;
         }
 
