@@ -135,7 +135,11 @@ public class Device {
                 String[] w = line.split(" ", 3);
                 try {
                     switch (w[0]) {
-                        case "launch": start(pm.getLaunchIntentForPackage(app.getPackageName()), -1); break;
+                        case "launch":
+                            Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+                            if (launch == null) throw new NoSuchElementException("no launcher activity in the manifest");
+                            start(launch, -1);
+                            break;
                         case "open": start(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])).setPackage(app.getPackageName()), -1); break;
                         case "tap": find(w[1]).performClick(); break;
                         case "type":
@@ -168,14 +172,14 @@ public class Device {
         }
 
         /** Runs the main looper for ms of device time and does what the app asked of the system. */
-        private void settle(long ms) {
+        private void settle(long ms) throws ReflectiveOperationException {
             shadowOf(Looper.getMainLooper()).idle();
             system();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
             system();
         }
 
-        private void system() {
+        private void system() throws ReflectiveOperationException {
             for (boolean busy = true; busy; ) {
                 busy = false;
                 Intent intent;
