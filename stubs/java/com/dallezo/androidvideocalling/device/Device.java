@@ -165,6 +165,14 @@ public class Device {
                 }
                 settle(500); // a user's pause
             }
+            if (System.getenv("DEVICE_LOG") != null) {
+                try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(app.getFilesDir().toPath())) {
+                    for (java.nio.file.Path log : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith(".log"))::iterator) {
+                        System.out.println("== " + log.getFileName());
+                        Files.readAllLines(log).forEach(System.out::println);
+                    }
+                }
+            }
         }
 
         private ActivityController<? extends Activity> top() {
@@ -188,6 +196,7 @@ public class Device {
                     String name = pm.resolveService(intent, 0).serviceInfo.name;
                     ServiceController<? extends Service> service = services.get(name);
                     if (service == null) {
+                        System.out.println("  (system: starts " + name.substring(name.lastIndexOf('.') + 1) + ")");
                         services.put(name, service = Robolectric.buildService(loadClass(name, Service.class), intent).create());
                     }
                     service.withIntent(intent).startCommand(0, ++startId);
@@ -237,7 +246,7 @@ public class Device {
                     System.out.println("  (system: overlay settings, allowed)");
                     ShadowSettings.setCanDrawOverlays(true);
                     shadowOf(top().get()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
-                } else {
+                } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) { // answered in system()
                     System.out.println("  (system: nothing here handles " + intent + ")");
                 }
                 return;
@@ -293,21 +302,26 @@ public class Device {
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
             if (id == 0) id = app.getResources().getIdentifier(name.replace("android:", ""), "id", "android");
             View found = find(windows.get(windows.size() - 1), id);
+            if (found == null && id == android.R.id.home) { // a toolbar's navigation button has no id of its own
+                View toolbar = find(windows.get(windows.size() - 1), androidx.appcompat.widget.Toolbar.class);
+                found = toolbar == null ? null : ReflectionHelpers.getField(toolbar, "mNavButtonView");
+            }
             if (found == null) throw new NoSuchElementException("no view " + name + " on screen");
             return found;
         }
 
-        /** The top-most shown view with that id. */
-        private static View find(View view, int id) {
+        /** The top-most shown view with that id (an Integer) or of that class. */
+        private static View find(View view, Object idOrClass) {
             if (!view.isShown()) return null;
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                    View found = find(group.getChildAt(i), id);
+                    View found = find(group.getChildAt(i), idOrClass);
                     if (found != null) return found;
                 }
             }
-            return view.getId() == id ? view : null;
+            boolean match = idOrClass instanceof Class ? ((Class<?>) idOrClass).isInstance(view) : idOrClass.equals(view.getId());
+            return match ? view : null;
         }
 
         private void back() {
@@ -346,7 +360,9 @@ public class Device {
         private void print(View view) {
             if (!view.isShown()) return;
             String text = text(view);
-            String id = view.getId() == View.NO_ID ? null : idName(view.getId());
+            String id = view.getId() != View.NO_ID ? idName(view.getId())
+                    : view.getParent() instanceof androidx.appcompat.widget.Toolbar
+                    && view == ReflectionHelpers.getField(view.getParent(), "mNavButtonView") ? "android:home" : null;
             if (text != null) {
                 System.out.println("  " + (id == null ? "" : id + ": ") + text);
             } else if (id != null && view instanceof ProgressBar) {
