@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,15 +47,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launcherShowsMainFragmentAndStartsService() {
+    public void launcherShowsMainFragmentAndServiceStartEndsInLicenceMessage() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
 
         MainActivity activity = launch(launcher);
-
         assertTrue(front(activity) instanceof MainFragment);
-        assertEquals(VideoCallingService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        View progress = activity.findViewById(R.id.pgInit);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        // The system starts the service; the engine stand-in refuses the licence
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(VideoCallingService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(VideoCallingService.class, service).create();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.getString(R.string.error_me_license_invalid_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, progress.getVisibility());
     }
 
     @Test
