@@ -56,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +66,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 /**
  * The device's stand-in, not part of the app: it starts the app under Robolectric as a phone would
@@ -148,12 +150,7 @@ public class Device {
                             field.setText(w.length > 2 ? w[2] : "");
                             break;
                         case "back": back(); break;
-                        case "wait":
-                            for (long ms = (long) (Double.parseDouble(w[1]) * 1000); ms > 0; ms -= 100) {
-                                Thread.sleep(100); // background threads run for real
-                                settle(100);
-                            }
-                            break;
+                        case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); break;
                         case "screen": screen(); break;
                         case "shot": shot(w[1]); break;
                         case "push": push(line.substring(4).trim()); break;
@@ -163,11 +160,11 @@ public class Device {
                 } catch (NoSuchElementException | ClassCastException e) {
                     System.out.println("  ! " + e.getMessage());
                 }
-                settle(500); // a user's pause
+                pass(500); // a user's pause
             }
-            if (System.getenv("DEVICE_LOG") != null) {
-                try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(app.getFilesDir().toPath())) {
-                    for (java.nio.file.Path log : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith(".log"))::iterator) {
+            if (System.getenv("DEVICE_LOG") != null) { // the app's log files
+                try (Stream<Path> files = Files.walk(app.getFilesDir().toPath())) {
+                    for (Path log : files.filter(f -> f.toString().endsWith(".log")).toArray(Path[]::new)) {
                         System.out.println("== " + log.getFileName());
                         Files.readAllLines(log).forEach(System.out::println);
                     }
@@ -177,6 +174,15 @@ public class Device {
 
         private ActivityController<? extends Activity> top() {
             return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        }
+
+        /** Lets ms of device time pass; background threads get the same time for real. */
+        private void pass(long ms) throws Exception {
+            settle(0);
+            for (; ms > 0; ms -= 100) {
+                Thread.sleep(100);
+                settle(100);
+            }
         }
 
         /** Runs the main looper for ms of device time and does what the app asked of the system. */
