@@ -71,9 +71,6 @@ public class MainActivity extends FuncActivity implements MainFragment.MainFragm
             isServiceStarting = true;
             serviceManager.startService(this);
         }
-        serviceManager.attachActivity(this);
-        callStartManager.attachActivity(this);
-        sipRegistrationManager.registerCallback(this);
 
         // The intent was read already before a restore, and reading it again would repeat its action.
         if (savedInstanceState == null) {
@@ -85,6 +82,17 @@ public class MainActivity extends FuncActivity implements MainFragment.MainFragm
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The managers are shared by every instance, so only the one in front holds them, as
+        // IncomingCallActivity does with its manager: an instance destroyed after its successor
+        // was created must not detach that one.
+        serviceManager.attachActivity(this);
+        callStartManager.attachActivity(this);
+        sipRegistrationManager.registerCallback(this);
     }
 
     @Override
@@ -102,11 +110,11 @@ public class MainActivity extends FuncActivity implements MainFragment.MainFragm
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onStop() {
         sipRegistrationManager.unregisterCallback(this);
         callStartManager.detachActivity();
         serviceManager.detachActivity();
-        super.onDestroy();
+        super.onStop();
     }
 
     @Override
