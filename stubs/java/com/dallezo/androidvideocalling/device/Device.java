@@ -42,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -131,6 +133,8 @@ public class Device {
 
         @Test
         public void run() throws Exception {
+            // A phone has a default ringtone
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
             for (String line : System.getProperty(ACTIONS).split("\n")) {
                 if (line.isEmpty()) continue;
                 System.out.println("> " + line);
