@@ -27,6 +27,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -75,8 +77,8 @@ import java.util.stream.Stream;
  * (the Application, then the launcher activity that the manifest names) and carries out a user's
  * actions, given as arguments or in a script file (-f file), one per line:
  * <pre>
- *   launch | open &lt;uri&gt; | tap &lt;id&gt; | type &lt;id&gt; &lt;text&gt; | back | wait &lt;seconds&gt;
- *   screen | shot &lt;file.png&gt; | push key=value... | boot
+ *   launch | open &lt;uri&gt; | tap &lt;id&gt; | type &lt;id&gt; &lt;text&gt; | back | key &lt;name&gt; | wait &lt;seconds&gt;
+ *   screen | shot &lt;file.png&gt; | push key=value... | boot | notification
  * </pre>
  * Ids are R.id names (the app's or android's), looked up in the front window, dialogs and menus
  * included. As the system it starts the activities and services the app asks for, and answers
@@ -101,7 +103,7 @@ public class Device {
                         if (!line.isBlank() && !line.trim().startsWith("#")) lines.add(line.trim());
                     }
                     break;
-                case "open": case "tap": case "wait": case "shot": lines.add(a + " " + args[++i]); break;
+                case "open": case "tap": case "key": case "wait": case "shot": lines.add(a + " " + args[++i]); break;
                 case "type": lines.add(a + " " + args[++i] + " " + args[++i]); break;
                 case "push":
                     StringBuilder push = new StringBuilder(a);
@@ -135,6 +137,8 @@ public class Device {
         public void run() throws Exception {
             // A phone has a default ringtone
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            // and a microphone
+            shadowOf(pm).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
             for (String line : System.getProperty(ACTIONS).split("\n")) {
                 if (line.isEmpty()) continue;
                 System.out.println("> " + line);
@@ -147,18 +151,20 @@ public class Device {
                             start(launch, -1);
                             break;
                         case "open": start(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])).setPackage(app.getPackageName()), -1); break;
-                        case "tap": find(w[1]).performClick(); break;
+                        case "tap": tap(find(w[1])); break;
                         case "type":
                             TextView field = (TextView) find(w[1]);
                             field.requestFocus();
                             field.setText(w.length > 2 ? w[2] : "");
                             break;
-                        case "back": back(); break;
+                        case "back": key(KeyEvent.KEYCODE_BACK); break;
+                        case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
                         case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); break;
                         case "screen": screen(); break;
                         case "shot": shot(w[1]); break;
                         case "push": push(line.substring(4).trim()); break;
                         case "boot": boot(); break;
+                        case "notification": notification(); break;
                         default: throw new NoSuchElementException("unknown action");
                     }
                 } catch (NoSuchElementException | ClassCastException e) {
@@ -334,15 +340,30 @@ public class Device {
             return match ? view : null;
         }
 
-        private void back() {
-            List<View> windows = windows();
-            View front = windows.isEmpty() ? null : windows.get(windows.size() - 1);
-            if (top() != null && front == top().get().getWindow().getDecorView()) {
-                top().get().onBackPressed();
-            } else if (front != null) {
-                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        /** As a finger would: the view or its nearest clickable parent is clicked, a list's row (a dropdown's, a spinner's) picked. */
+        private static void tap(View view) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    v.performClick();
+                    return;
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
             }
+            view.performClick();
+        }
+
+        /** A key pressed and released, as the front window gets it: back, or any KeyEvent name such as CALL. */
+        private void key(int code) {
+            List<View> windows = windows();
+            if (windows.isEmpty()) throw new NoSuchElementException("no window");
+            View front = windows.get(windows.size() - 1);
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         }
 
         private void screen() {
@@ -375,6 +396,8 @@ public class Device {
                     && view == ReflectionHelpers.getField(view.getParent(), "mNavButtonView") ? "android:home" : null;
             if (text != null) {
                 System.out.println("  " + (id == null ? "" : id + ": ") + text);
+            } else if (view instanceof WebView) {
+                System.out.println("  " + id + ": (page " + shadowOf((WebView) view).getLastLoadedUrl() + ")");
             } else if (id != null && view instanceof ProgressBar) {
                 System.out.println("  " + id + ": (progress)");
             } else if (id != null && view.isClickable()) {
@@ -456,6 +479,13 @@ public class Device {
             ((FirebaseMessagingService) service.get()).onMessageReceived(new RemoteMessage(data));
             settle(0);
             service.destroy();
+        }
+
+        /** The user taps the newest notification. */
+        private void notification() throws Exception {
+            List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+            if (notifications.isEmpty()) throw new NoSuchElementException("no notification");
+            notifications.get(notifications.size() - 1).contentIntent.send();
         }
 
         private void boot() throws Exception {

@@ -415,6 +415,7 @@ public class VideoCallFragment extends BaseFragment implements Rooms.Callback {
 
   public void onKeyStartCall() {
     LOG.trace("onKeyStartCall()");
+    tryStartCall(CallType.VIDEO_CALL);
   }
 
   // Lifecycle & State
