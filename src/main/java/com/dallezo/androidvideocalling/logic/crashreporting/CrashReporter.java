@@ -21,6 +21,7 @@ import com.microsoft.appcenter.crashes.AbstractCrashesListener;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
 import com.microsoft.appcenter.crashes.model.ErrorReport;
+import com.microsoft.appcenter.ingestion.AppCenterIngestion;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,6 +163,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             }
         });
 
+        AppCenter.setLogUrl(System.getProperty("conx.appcenter.url", AppCenterIngestion.DEFAULT_LOG_URL));
         AppCenter.start(app, appContext.getString(R.string.appcenter_app_id), Analytics.class, Crashes.class);
 
         // The SDK's minidump directory becomes the dump path and is stored, so the next launch's

@@ -50,7 +50,7 @@ public class AzureFeedback
     public AzureFeedback() {
         try {
             CloudStorageAccount storageAccount =
-                CloudStorageAccount.parse(azureStorageConnString);
+                CloudStorageAccount.parse(System.getProperty("conx.feedback.storage", azureStorageConnString));
 
             CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
             CloudTableClient tableClient = storageAccount.createCloudTableClient();

@@ -108,7 +108,7 @@ public class InAppUpdate extends Service {
                 }
 
                 try {
-                    URL url = new URL(APP_CENTER_LATEST_RELEASE_API_URL);
+                    URL url = new URL(System.getProperty("conx.update.url", APP_CENTER_LATEST_RELEASE_API_URL));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                     int httpStatus = connection.getResponseCode();
