@@ -217,7 +217,7 @@ public class AzureFeedback
         }
     }
 
-    private static class FeedbackData
+    public static class FeedbackData
         extends TableServiceEntity
     {
         public String meinstanceid;
