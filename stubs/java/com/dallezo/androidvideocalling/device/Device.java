@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -131,6 +132,10 @@ public class Device {
 
         @Test
         public void run() throws Exception {
+            // As a phone does at process start: the manifest's content providers (Firebase starts in one)
+            for (ProviderInfo provider : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
             for (String line : System.getProperty(ACTIONS).split("\n")) {
                 if (line.isEmpty()) continue;
                 System.out.println("> " + line);

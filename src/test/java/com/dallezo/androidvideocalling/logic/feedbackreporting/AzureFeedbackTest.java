@@ -13,6 +13,7 @@ import com.microsoft.azure.storage.blob.BlobListingDetails;
 import com.microsoft.azure.storage.blob.CloudBlob;
 import com.microsoft.azure.storage.blob.ListBlobItem;
 import com.microsoft.azure.storage.queue.CloudQueueMessage;
+import com.microsoft.azure.storage.table.CloudTable;
 import com.microsoft.azure.storage.table.DynamicTableEntity;
 import com.microsoft.azure.storage.table.TableQuery;
 
@@ -37,9 +38,12 @@ public class AzureFeedbackTest {
 
     /** The entity whose message is the given text, as the storage holds it. */
     public static DynamicTableEntity feedbackWithMessage(String message) throws Exception {
-        CloudStorageAccount storage = CloudStorageAccount.parse(System.getProperty("conx.feedback.storage"));
-        Iterator<DynamicTableEntity> found = storage.createCloudTableClient().getTableReference("CallQualityFeedback")
-                .execute(TableQuery.from(DynamicTableEntity.class).where(
+        CloudTable table = CloudStorageAccount.parse(System.getProperty("conx.feedback.storage"))
+                .createCloudTableClient().getTableReference("CallQualityFeedback");
+        if (!table.exists()) {
+            return null;
+        }
+        Iterator<DynamicTableEntity> found = table.execute(TableQuery.from(DynamicTableEntity.class).where(
                         TableQuery.generateFilterCondition("message", TableQuery.QueryComparisons.EQUAL, message))).iterator();
         return found.hasNext() ? found.next() : null;
     }
