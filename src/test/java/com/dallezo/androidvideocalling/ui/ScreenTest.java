@@ -110,6 +110,11 @@ public abstract class ScreenTest {
         return ((TextView) view(id)).getText().toString();
     }
 
+    protected void back() {
+        main.onBackPressed();
+        idle();
+    }
+
     protected void openSettings(int row) {
         main.onSettingsClick();
         idle();

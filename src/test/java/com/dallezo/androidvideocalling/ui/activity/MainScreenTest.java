@@ -138,11 +138,9 @@ public class MainScreenTest extends ScreenTest {
         assertEquals(View.VISIBLE, view(R.id.recent_calls_red_dot).getVisibility());
 
         tap(R.id.llRecentCall);
-        main.onBackPressed();
-        idle();
+        back();
         assertEquals(View.GONE, view(R.id.recent_calls_red_dot).getVisibility());
-        main.onBackPressed();
-        idle();
+        back();
         assertEquals(View.GONE, view(R.id.settings_red_dot).getVisibility());
     }
 }
