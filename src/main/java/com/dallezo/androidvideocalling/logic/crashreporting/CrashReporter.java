@@ -167,12 +167,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         AppCenter.start(app, appContext.getString(R.string.appcenter_app_id), Analytics.class, Crashes.class);
 
         // The SDK's minidump directory becomes the dump path and is stored, so the next launch's
-        // first pass looks for dumps there. Without an app secret the SDK does not start and has
-        // none; the files directory set in the constructor stays the dump path then.
-        String minidumpDirectory = Crashes.getMinidumpDirectory().get();
-        if (minidumpDirectory != null) {
-            breakpadCrashFilesPath = minidumpDirectory;
-        }
+        // first pass looks for dumps there.
+        breakpadCrashFilesPath = Crashes.getMinidumpDirectory().get();
         prefs.edit().putString(APPCENTER_BREAKPAD_DUMPS_PATH_PREF_KEY, breakpadCrashFilesPath).apply();
         LOG.debug("Breakpad crash folder selected: " + breakpadCrashFilesPath);
     }
