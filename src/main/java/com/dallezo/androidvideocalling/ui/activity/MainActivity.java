@@ -197,14 +197,16 @@ public class MainActivity extends FuncActivity implements MainFragment.MainFragm
 
     /**
      * Puts the address into the call fields and calls it now, or once the service and the SIP
-     * registration allow it.
+     * registration allow it. During a call the call screen gets it instead.
      */
     private void startNewCall(String connectionString) {
         MainActivityState state = MainActivityState.getInstance();
         state.setCallNumberAndPin(connectionString);
         state.save(this);
 
-        if (isReadyToCall()) {
+        if (serviceManager.isCallExists()) { // the call screen asks whether to end that call and join
+            startActivity(new CallActivityHelper.IntentBuilder().setNewCallAddress(connectionString).build(this));
+        } else if (isReadyToCall()) {
             startVideoCall();
         } else {
             callStartManager.setPendingCallNumber(connectionString);
