@@ -9,11 +9,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,7 +28,11 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,6 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -79,11 +91,13 @@ import java.util.stream.Stream;
  * actions, given as arguments or in a script file (-f file), one per line:
  * <pre>
  *   launch | open &lt;uri&gt; | tap &lt;id&gt; | type &lt;id&gt; &lt;text&gt; | back | key &lt;name&gt; | wait &lt;seconds&gt;
- *   screen | shot &lt;file.png&gt; | push key=value... | boot | notification
+ *   screen | shot &lt;file.png&gt; | push key=value... | boot | notification | pick &lt;file&gt;...
  * </pre>
  * Ids are R.id names (the app's or android's), looked up in the front window, dialogs and menus
  * included. As the system it starts the activities and services the app asks for, and answers
- * permission requests and the overlay settings screen with "allow". Run it with stubs/device.
+ * permission requests and the overlay and "install unknown apps" settings screens with "allow"; its
+ * browser, package installer and file picker print what they are asked (pick answers the picker).
+ * Run it with stubs/device.
  */
 public class Device {
     private static final String ACTIONS = "device.actions";
@@ -111,6 +125,11 @@ public class Device {
                     while (i + 1 < args.length && args[i + 1].contains("=")) push.append(' ').append(args[++i]);
                     lines.add(push.toString());
                     break;
+                case "pick": // the files that follow
+                    StringBuilder pick = new StringBuilder(a);
+                    while (i + 1 < args.length && new File(args[i + 1]).isFile()) pick.append(' ').append(args[++i]);
+                    lines.add(pick.toString());
+                    break;
                 default: lines.add(a);
             }
         }
@@ -120,6 +139,39 @@ public class Device {
         for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
         System.out.flush();
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static final ComponentName BROWSER = new ComponentName("com.android.browser", "com.android.browser.Browser");
+
+    /** The picker's documents: files of this machine under content://device.files/&lt;path&gt;, with their name and size. */
+    public static class PickedFiles extends ContentProvider {
+        static final String AUTHORITY = "device.files";
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(uri.getPath());
+            String[] columns = projection != null ? projection : new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = OpenableColumns.DISPLAY_NAME.equals(columns[i]) ? file.getName()
+                        : OpenableColumns.SIZE.equals(columns[i]) ? (Object) file.length() : null;
+            }
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -133,6 +185,9 @@ public class Device {
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
         private int toastsSeen, dialogsSeen, notificationsSeen, startId;
+        /** The activity whose file picker is open, and its request code. */
+        private ActivityController<? extends Activity> picker;
+        private int pickerRequestCode;
 
         @Test
         public void run() throws Exception {
@@ -144,6 +199,14 @@ public class Device {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
             // and a microphone
             shadowOf(pm).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+            // and a browser
+            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+            web.addCategory(Intent.CATEGORY_DEFAULT);
+            web.addDataScheme("http");
+            web.addDataScheme("https");
+            shadowOf(pm).addActivityIfNotPresent(BROWSER);
+            shadowOf(pm).addIntentFilterForActivity(BROWSER, web);
+            Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
             for (String line : System.getProperty(ACTIONS).split("\n")) {
                 if (line.isEmpty()) continue;
                 System.out.println("> " + line);
@@ -170,6 +233,7 @@ public class Device {
                         case "push": push(line.substring(4).trim()); break;
                         case "boot": boot(); break;
                         case "notification": notification(); break;
+                        case "pick": pick(line.substring(4).trim().split(" ")); break;
                         default: throw new NoSuchElementException("unknown action");
                     }
                 } catch (NoSuchElementException | ClassCastException e) {
@@ -256,6 +320,10 @@ public class Device {
 
         private boolean stopService(String name) {
             ServiceController<? extends Service> service = services.remove(name);
+            if (service != null && shadowOf(service.get()).isForegroundStopped() && !shadowOf(service.get()).getNotificationShouldRemoved()) {
+                // stopForeground(false) leaves the notification to the user, as on a phone
+                ReflectionHelpers.setField(Shadow.extract(service.get()), "lastForegroundNotificationAttached", false);
+            }
             if (service != null) service.destroy();
             return service != null;
         }
@@ -263,10 +331,22 @@ public class Device {
         private void start(Intent intent, int requestCode) throws ReflectiveOperationException {
             ResolveInfo info = pm.resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction()) && top() != null) {
+                String action = intent.getAction();
+                if (info != null && BROWSER.getPackageName().equals(info.activityInfo.packageName)) {
+                    System.out.println("  (system: browser opens " + intent.getDataString() + ")");
+                } else if (Intent.ACTION_INSTALL_PACKAGE.equals(action)) {
+                    System.out.println("  (system: installs " + intent.getDataString() + ")");
+                } else if (Intent.ACTION_CHOOSER.equals(action) && top() != null) {
+                    System.out.println("  (system: file picker open, answer with pick)");
+                    picker = top();
+                    pickerRequestCode = requestCode;
+                } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(action) && top() != null) {
                     System.out.println("  (system: overlay settings, allowed)");
                     ShadowSettings.setCanDrawOverlays(true);
                     shadowOf(top().get()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+                } else if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(action)) {
+                    System.out.println("  (system: install unknown apps settings, allowed)");
+                    shadowOf(pm).setCanRequestPackageInstalls(true);
                 } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) { // answered in system()
                     System.out.println("  (system: nothing here handles " + intent + ")");
                 }
@@ -285,8 +365,16 @@ public class Device {
                 while (top() != existing) finish(top());
                 if (!singleTop) finish(existing);
             }
-            if (existing != null && existing == top() && singleTop) {
+            boolean reorder = (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0;
+            if (existing != null && existing == top() && (singleTop || reorder)) {
                 existing.pause().newIntent(intent).resume();
+                return;
+            }
+            if (existing != null && reorder) {
+                top().pause().stop();
+                activities.remove(existing);
+                activities.add(existing);
+                existing.newIntent(intent).restart().resume();
                 return;
             }
             if (top() != null) top().pause().stop();
@@ -310,9 +398,10 @@ public class Device {
             List<View> decors = new ArrayList<>();
             for (ActivityController<? extends Activity> c : activities) decors.add(c.get().getWindow().getDecorView());
             View front = top() == null ? null : top().get().getWindow().getDecorView();
-            List<View> windows = new ArrayList<>();
+            List<View> windows = new ArrayList<>(); // the front activity's dialogs stay above it
+            if (front != null && front.isShown()) windows.add(front);
             for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-                if (root.isShown() && (root == front || !decors.contains(root))) windows.add(root);
+                if (root.isShown() && !decors.contains(root)) windows.add(root);
             }
             return windows;
         }
@@ -345,8 +434,19 @@ public class Device {
             return match ? view : null;
         }
 
-        /** As a finger would: the view or its nearest clickable parent is clicked, a list's row (a dropdown's, a spinner's) picked. */
+        /**
+         * As a finger would: the view or its nearest clickable parent is clicked, a list's row (a dropdown's, a spinner's)
+         * picked, a link in a text clicked.
+         */
         private static void tap(View view) {
+            if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+                Spanned text = (Spanned) ((TextView) view).getText();
+                ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+                if (links.length > 0) {
+                    links[0].onClick(view);
+                    return;
+                }
+            }
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.isClickable()) {
                     v.performClick();
@@ -491,6 +591,23 @@ public class Device {
             List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
             if (notifications.isEmpty()) throw new NoSuchElementException("no notification");
             notifications.get(notifications.size() - 1).contentIntent.send();
+        }
+
+        /** The user picks these files of the current directory in the open file picker. */
+        private void pick(String[] names) {
+            if (picker == null || !activities.contains(picker)) throw new NoSuchElementException("no file picker open");
+            ClipData picked = null;
+            for (String name : names) {
+                File file = new File(name).getAbsoluteFile();
+                if (!file.isFile()) throw new NoSuchElementException("no file " + name);
+                ClipData.Item item = new ClipData.Item(new Uri.Builder().scheme("content").authority(PickedFiles.AUTHORITY).path(file.getPath()).build());
+                if (picked == null) picked = new ClipData(null, new String[]{"*/*"}, item);
+                else picked.addItem(item);
+            }
+            Intent data = new Intent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            data.setClipData(picked);
+            shadowOf(picker.get()).callOnActivityResult(pickerRequestCode, Activity.RESULT_OK, data);
+            picker = null;
         }
 
         private void boot() throws Exception {
