@@ -77,9 +77,17 @@ public class SettingsPagesTest extends ScreenTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertEquals("zh", VideoCallingApp.getContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
         launch(restart);
+        assertEquals("视频通话", text(R.id.video_call_btn));
         main.onSettingsClick();
         idle();
         assertEquals("中文", text(R.id.tvLanguage));
+
+        // And back to English
+        tap(R.id.rlLanguage);
+        languages = view(R.id.rvLanguage);
+        languages.getChildAt(0).performClick();
+        launch(shadowOf(app).getNextStartedActivity());
+        assertEquals("Video call", text(R.id.video_call_btn));
     }
 
     @Test
