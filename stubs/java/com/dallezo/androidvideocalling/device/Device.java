@@ -327,11 +327,12 @@ public class Device {
                 View toolbar = find(windows.get(windows.size() - 1), androidx.appcompat.widget.Toolbar.class);
                 found = toolbar == null ? null : ReflectionHelpers.getField(toolbar, "mNavButtonView");
             }
+            if (found == null && id == 0) found = find(windows.get(windows.size() - 1), name); // a shown text, e.g. a list row's
             if (found == null) throw new NoSuchElementException("no view " + name + " on screen");
             return found;
         }
 
-        /** The top-most shown view with that id (an Integer) or of that class. */
+        /** The top-most shown view with that id (an Integer), of that class or showing that text (a String). */
         private static View find(View view, Object idOrClass) {
             if (!view.isShown()) return null;
             if (view instanceof ViewGroup) {
@@ -341,7 +342,9 @@ public class Device {
                     if (found != null) return found;
                 }
             }
-            boolean match = idOrClass instanceof Class ? ((Class<?>) idOrClass).isInstance(view) : idOrClass.equals(view.getId());
+            boolean match = idOrClass instanceof Class ? ((Class<?>) idOrClass).isInstance(view)
+                    : idOrClass instanceof String ? view instanceof TextView && idOrClass.equals(((TextView) view).getText().toString())
+                    : idOrClass.equals(view.getId());
             return match ? view : null;
         }
 
