@@ -120,15 +120,12 @@ public class Device {
                     break;
                 case "open": case "tap": case "key": case "wait": case "shot": lines.add(a + " " + args[++i]); break;
                 case "type": lines.add(a + " " + args[++i] + " " + args[++i]); break;
-                case "push":
-                    StringBuilder push = new StringBuilder(a);
-                    while (i + 1 < args.length && args[i + 1].contains("=")) push.append(' ').append(args[++i]);
-                    lines.add(push.toString());
-                    break;
-                case "pick": // the files that follow
-                    StringBuilder pick = new StringBuilder(a);
-                    while (i + 1 < args.length && new File(args[i + 1]).isFile()) pick.append(' ').append(args[++i]);
-                    lines.add(pick.toString());
+                case "push": case "pick": // the key=value pairs, or the files, that follow
+                    StringBuilder words = new StringBuilder(a);
+                    while (i + 1 < args.length && (a.equals("push") ? args[i + 1].contains("=") : new File(args[i + 1]).isFile())) {
+                        words.append(' ').append(args[++i]);
+                    }
+                    lines.add(words.toString());
                     break;
                 default: lines.add(a);
             }
@@ -320,12 +317,13 @@ public class Device {
 
         private boolean stopService(String name) {
             ServiceController<? extends Service> service = services.remove(name);
-            if (service != null && shadowOf(service.get()).isForegroundStopped() && !shadowOf(service.get()).getNotificationShouldRemoved()) {
+            if (service == null) return false;
+            if (shadowOf(service.get()).isForegroundStopped() && !shadowOf(service.get()).getNotificationShouldRemoved()) {
                 // stopForeground(false) leaves the notification to the user, as on a phone
                 ReflectionHelpers.setField(Shadow.extract(service.get()), "lastForegroundNotificationAttached", false);
             }
-            if (service != null) service.destroy();
-            return service != null;
+            service.destroy();
+            return true;
         }
 
         private void start(Intent intent, int requestCode) throws ReflectiveOperationException {
@@ -347,7 +345,7 @@ public class Device {
                 } else if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(action)) {
                     System.out.println("  (system: install unknown apps settings, allowed)");
                     shadowOf(pm).setCanRequestPackageInstalls(true);
-                } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) { // answered in system()
+                } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(action)) { // answered in system()
                     System.out.println("  (system: nothing here handles " + intent + ")");
                 }
                 return;
