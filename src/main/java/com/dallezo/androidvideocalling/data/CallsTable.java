@@ -65,8 +65,9 @@ public class CallsTable implements BaseColumns {
     }
 
     /**
-     * Applies one step per version. Only the step from 3 adds callid and keeps the rows. Every
-     * other step drops the table and recreates it, which loses all call history.
+     * Applies one step per version. Only the step from 3 adds callid and keeps the rows. Any
+     * other step drops the table and recreates it in its current form, which loses all call
+     * history and ends the upgrade.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         int version;
@@ -80,7 +81,7 @@ public class CallsTable implements BaseColumns {
                             + newVersion + ", which will destroy all old data");
                     db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
                     onCreate(db);
-                    break;
+                    return;
             }
         }
     }
@@ -125,6 +126,9 @@ public class CallsTable implements BaseColumns {
         }
         if (duration != -1) {
             values.put(CallsTable.COLUMN_DURATION, duration);
+        }
+        if (values.size() == 0) {
+            return 0;
         }
         return db.updateWithOnConflict(CallsTable.TABLE_NAME, values, CallsTable._ID + "=" + id, null, SQLiteDatabase.CONFLICT_REPLACE);
     }

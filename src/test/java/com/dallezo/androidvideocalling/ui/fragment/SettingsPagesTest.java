@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -158,6 +159,16 @@ public class SettingsPagesTest extends ScreenTest {
         assertEquals("bob@sip.example.com", MainActivityState.getInstance().number.get());
         assertEquals("11", MainActivityState.getInstance().pin.get());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOldVersionsDatabaseIsUpgradedAndKeepsTheNewCalls() {
+        app.getDatabasePath("androidvideocalling.sqlite").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("androidvideocalling.sqlite"), null);
+        old.setVersion(2);
+        old.close();
+
+        assertTrue(CallsTable.saveCallInDb("Bob", "bob@sip.example.com", false, false, "b1") > 0);
     }
 
     @Test
