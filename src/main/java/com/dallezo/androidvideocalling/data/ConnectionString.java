@@ -29,16 +29,16 @@ public class ConnectionString implements Serializable {
 
         ConnectionString conStr = new ConnectionString();
 
-        // The whole input is lowercased, so a password's case is lost too.
-        String connectionString = str.trim().toLowerCase();
+        // The input keeps its case so a password stays as typed; other parts are lowercased.
+        String connectionString = str.trim();
         conStr.originalConnectionString = connectionString;
 
-        if (connectionString.startsWith("sips:")) {
+        if (connectionString.toLowerCase().startsWith("sips:")) {
             conStr.scheme = "sips";
             // sips defaults to port 5061, while sip keeps 5060.
             conStr.port = 5061;
             connectionString = connectionString.substring(5);
-        } else if (connectionString.startsWith("sip:")) {
+        } else if (connectionString.toLowerCase().startsWith("sip:")) {
             connectionString = connectionString.substring(4);
         }
         if (!connectionString.contains("@")) {
@@ -51,12 +51,12 @@ public class ConnectionString implements Serializable {
             String[] chunks = connectionString.split("@");
             if (chunks[0].contains(":")) {
                 String[] params = chunks[0].split(":");
-                conStr.number = params[0];
+                conStr.number = params[0].toLowerCase();
                 if (params.length > 1) {
                     conStr.password = params[1];
                 }
             } else {
-                conStr.number = chunks[0];
+                conStr.number = chunks[0].toLowerCase();
             }
             // Everything after the first '@' is the host part, so a second '@' makes the match
             // below fail.
@@ -72,7 +72,7 @@ public class ConnectionString implements Serializable {
         if (matcher.group(4) != null) {
             conStr.ip = matcher.group(4);
         } else if (matcher.group(2) != null) {
-            conStr.host = matcher.group(2);
+            conStr.host = matcher.group(2).toLowerCase();
         }
         if (matcher.group(8) != null) {
             // Up to five digits are accepted with no range check, so 99999 parses.

@@ -14,10 +14,10 @@ public class ConnectionStringTest {
     public void parsesAddressWithAndWithoutPort() throws Exception {
         ConnectionString withPort = ConnectionString.parse(" SIP:1234:Secret@Example.COM:5070 ");
         assertEquals("1234", withPort.number);
-        assertEquals("secret", withPort.password);
+        assertEquals("Secret", withPort.password);
         assertEquals("example.com", withPort.host);
         assertEquals(5070, withPort.port);
-        assertEquals("sip:1234:secret@example.com:5070", withPort.toString(true, true, true));
+        assertEquals("sip:1234:Secret@example.com:5070", withPort.toString(true, true, true));
 
         ConnectionString secure = ConnectionString.parse("sips:42@10.1.2.3");
         assertEquals("10.1.2.3", secure.ip);
