@@ -91,12 +91,14 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    private boolean archivePassDone;
+
     private void initAppcenter(Application app) {
         // Two passes. If an earlier run stored a dump directory and left dumps or a Java trace
         // behind, the archive is built off the main thread from that old directory first. Only
-        // then does AppCenter start, which replaces breakpadCrashFilesPath. The re-entry finds
-        // logsArchive set and goes straight to the SDK start.
-        if (logsArchive == null && prefs.contains(APPCENTER_BREAKPAD_DUMPS_PATH_PREF_KEY)) {
+        // then does AppCenter start, which replaces breakpadCrashFilesPath. The re-entry skips
+        // this pass and goes straight to the SDK start.
+        if (logsArchive == null && !archivePassDone && prefs.contains(APPCENTER_BREAKPAD_DUMPS_PATH_PREF_KEY)) {
             // Discover previous Breakpad files path from the Preferences:
             breakpadCrashFilesPath = prefs.getString(APPCENTER_BREAKPAD_DUMPS_PATH_PREF_KEY, null);
 
@@ -113,7 +115,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                         }
                         // Re-entered through the main looper so AppCenter.start runs on the main
                         // thread.
-                        mainHandler.post(() -> initAppcenter(app));
+                        mainHandler.post(() -> {
+                            archivePassDone = true;
+                            initAppcenter(app);
+                        });
                     }
                 }.start();
                 return;
@@ -138,14 +143,16 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 LOG.trace("AbstractCrashesListener.getErrorAttachments()");
 
                 byte[] bytes = null;
+                LogsArchive archive;
                 // The SDK may ask for attachments on its own thread, so the archive is built or
                 // reused under the same lock that checkForCrashes uses to take it.
                 synchronized (logsArchiveSync) {
                     if (logsArchive == null) {
                         logsArchive = createLogsArchive();
                     }
-                    if (logsArchive != null) {
-                        bytes = logsArchive.getBytes();
+                    archive = logsArchive;
+                    if (archive != null) {
+                        bytes = archive.getBytes();
                     }
                 }
                 if (bytes != null) {
@@ -153,7 +160,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     return Collections.singletonList(
                             ErrorAttachmentLog.attachmentWithBinary(
                                     bytes,
-                                    logsArchive.getName(),
+                                    archive.getName(),
                                     "application/zip"));
                 } else {
                     LOG.error("Crash logs not found!");
