@@ -72,19 +72,22 @@ public class LogsArchive {
     }
 
     /**
-     * Any IOException stops the build with the zip streams unclosed. The caller then deletes the
-     * partial file. A null dump path skips the dumps.
+     * Any IOException stops the build, and the zip streams are still closed. The caller then deletes
+     * the partial file. A null dump path skips the dumps.
      */
     public void process(String breakpadCrashFilesPath) throws IOException {
         LOG.info("Creating log zip file: " + path);
         createZipFile();
-        addMELogsFiles();
-        addAppLogFiles();
-        addLogcatFile();
-        if (breakpadCrashFilesPath != null) {
-            addBreakpadDumps(breakpadCrashFilesPath);
+        try {
+            addMELogsFiles();
+            addAppLogFiles();
+            addLogcatFile();
+            if (breakpadCrashFilesPath != null) {
+                addBreakpadDumps(breakpadCrashFilesPath);
+            }
+        } finally {
+            closeZipFile();
         }
-        closeZipFile();
     }
 
     @SuppressWarnings("UnusedReturnValue")
