@@ -209,8 +209,11 @@ public class AzureFeedback
 
                 InputStream screenshotStream =
                     context.getContentResolver().openInputStream(fileUri);
-                blob.upload(screenshotStream, screenshotStream.available());
-                screenshotStream.close();
+                try {
+                    blob.upload(screenshotStream, screenshotStream.available());
+                } finally {
+                    screenshotStream.close();
+                }
             }
         } catch (URISyntaxException | StorageException | IOException ex) {
             Log.d(TAG, "Failed to upload attachments: " + ex.getMessage());
