@@ -114,11 +114,16 @@ public class InAppUpdate extends Service {
                     int httpStatus = connection.getResponseCode();
                     if (httpStatus != HttpURLConnection.HTTP_OK) {
                         LOG.error("Error http status while checking update: " + connection.getResponseCode());
+                        connection.disconnect();
                         return;
                     }
 
-                    String json = Utils.streamToString(connection.getInputStream(), true);
-                    connection.disconnect();
+                    String json;
+                    try {
+                        json = Utils.streamToString(connection.getInputStream(), true);
+                    } finally {
+                        connection.disconnect();
+                    }
 
                     JSONObject jsonObject = new JSONObject(json);
 
@@ -148,7 +153,7 @@ public class InAppUpdate extends Service {
         }.start();
     }
 
-    private static boolean downloadingInProgress = false;
+    private static volatile boolean downloadingInProgress = false;
 
     public static void showUpdateDialog(final Activity activity, UpdateInfo updateInfo) {
 
@@ -318,6 +323,7 @@ public class InAppUpdate extends Service {
                     if (httpStatus != HttpURLConnection.HTTP_OK) {
                         LOG.error("Error http status while downloading update: " + connection.getResponseCode());
                         toast("Http error while downloading update: " + connection.getResponseCode());
+                        connection.disconnect();
                         stopForeground(true);
                         stopSelf();
                         return;
@@ -339,9 +345,10 @@ public class InAppUpdate extends Service {
                                 nm.notify(NOTIFICATION_ID, constructDownloadProgressNotification(downloaded));
                             }
                         }
+                    } finally {
+                        connection.disconnect();
                     }
 
-                    connection.disconnect();
                     stopForeground(false);
                     stopSelf();
 
