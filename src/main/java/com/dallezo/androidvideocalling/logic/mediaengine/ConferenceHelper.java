@@ -123,6 +123,15 @@ public class ConferenceHelper implements ConferenceEventListener
 
         this.callback = callback;
 
+        // These defaults are written before the engine call, so states reported while the
+        // conference initializes are kept. Until a connection event and a self participant
+        // Connected event arrive, isActiveAndConnected() stays false.
+        dvConferenceConnectionState = DVConferenceConnectionState.DVCCS_Invalid;
+
+        dvSelfParticipantState = DVParticipantState.DVPS_Undefined;
+
+        participant = null;
+
         // The listener is registered before the engine call so that events raised while the
         // conference initializes reach this helper.
         conference.addEventListener(this);
@@ -137,16 +146,8 @@ public class ConferenceHelper implements ConferenceEventListener
             this.callback = null;
             conference.removeEventListener(this);
 
-            return;
+            throw new IllegalConferenceHelperStateException(getState());
         }
-
-        // These defaults are written only after a successful engine call. Until a connection event
-        // and a self participant Connected event arrive, isActiveAndConnected() stays false.
-        dvConferenceConnectionState = DVConferenceConnectionState.DVCCS_Invalid;
-
-        dvSelfParticipantState = DVParticipantState.DVPS_Undefined;
-
-        participant = null;
 
         setState(ConferenceHelperState.CH_STATE_INITIALIZED);
     }
@@ -169,6 +170,12 @@ public class ConferenceHelper implements ConferenceEventListener
 
         this.callback = callback;
 
+        dvConferenceConnectionState = DVConferenceConnectionState.DVCCS_Invalid;
+
+        dvSelfParticipantState = DVParticipantState.DVPS_Undefined;
+
+        participant = null;
+
         conference.addEventListener(this);
 
         try
@@ -181,14 +188,8 @@ public class ConferenceHelper implements ConferenceEventListener
             this.callback = null;
             conference.removeEventListener(this);
 
-            return;
+            throw new IllegalConferenceHelperStateException(getState());
         }
-
-        dvConferenceConnectionState = DVConferenceConnectionState.DVCCS_Invalid;
-
-        dvSelfParticipantState = DVParticipantState.DVPS_Undefined;
-
-        participant = null;
 
         setState(ConferenceHelperState.CH_STATE_INITIALIZED);
     }
