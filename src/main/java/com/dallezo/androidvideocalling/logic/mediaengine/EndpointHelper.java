@@ -1914,7 +1914,10 @@ public class EndpointHelper implements EndpointEventListener, RecordingNotificat
 	public void onRemoteEndpointRecordingStateChanged(com.dallezo.mediaengine.Call call, 
 			DVRecordingSessionState state, DVRSSReasonCode reasonCode
 			) {
-		callback.onRemoteEndpointRecordingStateChanged(call, state, reasonCode);
+		Callback callback = getCallback();
+		if (callback != null) {
+			callback.onRemoteEndpointRecordingStateChanged(call, state, reasonCode);
+		}
 		
 	}
 
