@@ -133,9 +133,9 @@ public class MediaEngineHelper {
             MediaEngineLibrary.setBreakpadPath(breakpadCrashFilesPath);
         }
 
-        mediaEngine = MediaEngineLibrary.createMediaEngine(context);
         File externalFilesDir = context.getExternalFilesDir(null);
         String meAppFilesPath = externalFilesDir.getAbsolutePath();
+        mediaEngine = MediaEngineLibrary.createMediaEngine(context);
         mediaEngine.setAppFilesPath(meAppFilesPath);
 
         if (!VideoCallingApp.isSdkUsedByConXApp(context)) {
@@ -158,6 +158,7 @@ public class MediaEngineHelper {
         // A null endpoint aborts with NullPointerException. The state stays NOT_INITIALIZED.
         final Endpoint endpoint = mediaEngine.getEndpoint();
         if (endpoint == null) {
+            terminateMediaEngine();
             throw new NullPointerException(
                     "MEH.initialize(): mediaEngine.getEndpoint() returned null");
         }
@@ -220,9 +221,9 @@ public class MediaEngineHelper {
 
     /**
      * Returns "" when there is no engine or the engine has no endpoint. It reads mediaEngine
-     * without the monitor.
+     * under the monitor.
      */
-    public String getMediaEngineID() {
+    public synchronized String getMediaEngineID() {
         String mediaEngineID = "";
         if (mediaEngine != null) {
             Endpoint endpoint = mediaEngine.getEndpoint();
@@ -236,7 +237,7 @@ public class MediaEngineHelper {
     /**
      * Returns "" when there is no engine, for example after terminate().
      */
-    public String getMediaEngineVersion() {
+    public synchronized String getMediaEngineVersion() {
         String mediaEngineVersion = "";
         if (mediaEngine != null) {
             mediaEngineVersion = mediaEngine.getVersion();
