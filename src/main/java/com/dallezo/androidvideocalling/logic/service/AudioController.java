@@ -241,6 +241,7 @@ public class AudioController
             }
         }
         // Route audio to the devices that are already connected
+        updateAudioModeStatus();
         connectToDefaultDevice();
         updateAudioModeStatus();
     }

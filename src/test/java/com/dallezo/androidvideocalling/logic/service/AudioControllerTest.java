@@ -1,12 +1,14 @@
 package com.dallezo.androidvideocalling.logic.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,5 +27,16 @@ public class AudioControllerTest {
         controller.toggleLoudspeaker();
 
         assertEquals(List.of(AudioController.AudioMode.LOUDSPEAKER, AudioController.AudioMode.SPEAKER), seen);
+    }
+
+    @Test
+    public void aCallWithNoHeadsetStartsOnTheLoudspeaker() {
+        ReflectionHelpers.setStaticField(AudioController.class, "instance", null);
+        AudioController controller = AudioController.getInstance(RuntimeEnvironment.getApplication());
+
+        controller.onCallStarted();
+        assertTrue(controller.getAudioManager().isSpeakerphoneOn());
+        assertEquals(AudioController.AudioMode.LOUDSPEAKER, controller.getAudioMode().get());
+        controller.onCallStopped();
     }
 }
