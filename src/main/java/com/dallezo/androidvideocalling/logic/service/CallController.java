@@ -486,7 +486,7 @@ public class CallController implements CallHelper.Callback, ConferenceHelper.Cal
             callHelper.initialize(callMediaType == CallProperties.CallMediaType.CALL_MEDIA_TYPE_PRESENTATION_ONLY);
         }
 
-        boolean isMicMuted = (callMediaType != CallProperties.CallMediaType.CALL_MEDIA_TYPE_AUDIO_VIDEO_PRESENTATION);
+        boolean isMicMuted = (callMediaType == CallProperties.CallMediaType.CALL_MEDIA_TYPE_PRESENTATION_ONLY);
         // Preview and camera start muted only for presentation-only calls.
         boolean isPreviewMuted = (callMediaType == CallProperties.CallMediaType.CALL_MEDIA_TYPE_PRESENTATION_ONLY);
         boolean isCameraMuted = (callMediaType == CallProperties.CallMediaType.CALL_MEDIA_TYPE_PRESENTATION_ONLY);
@@ -1510,7 +1510,7 @@ public class CallController implements CallHelper.Callback, ConferenceHelper.Cal
             setTransferredCall(null);
             if (call.isCallHelperInitialized())
             {
-                if (call.getProperties().isCallFinished()) call.hangup();
+                if (!call.getProperties().isCallFinished()) call.hangup();
                 call.cleanup();
                 LOG.info("Transferred call finished");
             }
@@ -2017,6 +2017,8 @@ public class CallController implements CallHelper.Callback, ConferenceHelper.Cal
         LOG.debug("onCallStateChanged(): " + properties.printCallProperties());
         if (properties.isCallFinished() || properties.isCallFailed())
         {
+            // Cancels the ring timeout posted by startCall().
+            handler.removeCallbacks(startOutgoingCallTimeoutRunnable);
             CallHelper transferredCall = getTransferredCall();
             // When the main call ends while a transferred call is alive, the transferred call
             // becomes the main call. Its properties are reported in place of the ended call's, and
