@@ -101,6 +101,7 @@ public class CallLifetimeHandler implements SensorEventListener {
 
         releaseProximityWakeLock();
         sensorManager.unregisterListener(this);
+        onProximitySensorFar();
     }
 
     /**
