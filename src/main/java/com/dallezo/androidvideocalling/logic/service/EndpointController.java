@@ -594,7 +594,10 @@ public class EndpointController implements EndpointHelper.Callback {
         // Starts from the cached state and refreshes only the flagged fields from the helper. All
         // four fields are then written back under the lock, and listeners receive this copy, not
         // the live object.
-        MediaControlsState mediaControlsStateACopy = new MediaControlsState(mediaControlsState);
+        MediaControlsState mediaControlsStateACopy;
+        mediaControlsStateLock.lock();
+        try {
+            mediaControlsStateACopy = new MediaControlsState(mediaControlsState);
 
         if (type.contains(MediaControlsState.Flag.CAMERA_TYPE))
             mediaControlsStateACopy.setCameraType(endpointHelper.getCameraType());
@@ -608,8 +611,6 @@ public class EndpointController implements EndpointHelper.Callback {
         if (type.contains(MediaControlsState.Flag.MIC_MUTE))
             mediaControlsStateACopy.setMicMuted(endpointHelper.isMicrophoneMuted());
 
-        mediaControlsStateLock.lock();
-        try {
             mediaControlsState.setCameraType(mediaControlsStateACopy.getCameraType());
             mediaControlsState.setCameraMuted(mediaControlsStateACopy.isCameraMuted());
             mediaControlsState.setSpeakerMuted(mediaControlsStateACopy.isSpeakerMuted());
@@ -780,8 +781,10 @@ public class EndpointController implements EndpointHelper.Callback {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        conferenceHelper.unregisterListener(conferenceListener);
-                        conferenceHelper = null;
+                        if (conferenceHelper != null) {
+                            conferenceHelper.unregisterListener(conferenceListener);
+                            conferenceHelper = null;
+                        }
                     }
                 });
             }
