@@ -180,8 +180,11 @@ public class FloatingViewController {
                 public void onClickDebounced(View v) {
                     LOG.debug("Video button clicked");
                     CallProperties callProperties;
+                    CallController callController = VideoCallingService.getCallController();
+                    if (callController == null)
+                        return;
                     try {
-                        callProperties = VideoCallingService.getCallController().getCallProperties();
+                        callProperties = callController.getCallProperties();
                     } catch (IllegalControllerStateException e) {
                         LOG.error("videoBtn onClick(): getCallProperties failed, " + e);
                         return;
@@ -250,8 +253,11 @@ public class FloatingViewController {
 
             try {
                 // On failure the icons keep the layout's defaults.
-                updateIcons(VideoCallingService.getEndpointController().getMediaControlsState(),
-                        VideoCallingService.getCallController().getCallProperties());
+                EndpointController endpointController = VideoCallingService.getEndpointController();
+                CallController callController = VideoCallingService.getCallController();
+                if (endpointController != null && callController != null)
+                    updateIcons(endpointController.getMediaControlsState(),
+                            callController.getCallProperties());
             } catch (IllegalControllerStateException e) {
                 LOG.error("Failed to update icons: " + e);
             }
