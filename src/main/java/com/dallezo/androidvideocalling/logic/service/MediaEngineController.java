@@ -291,6 +291,7 @@ public class MediaEngineController implements EndpointController.Callback, CallC
             callController = new CallController(this, context, handler, mediaEngineHelper.getEndpointHelper());
             callController.initialize();
             
+            wifiLock.acquire();
         } catch (MEInitializationException e) {
             LOG.error("initializeSync() MEInitializationException: " + e);
             // Receivers registered for the ERR_ME_INIT action get the exception text in the
@@ -306,8 +307,12 @@ public class MediaEngineController implements EndpointController.Callback, CallC
             }
         } catch (IllegalHelperStateException e) {
         	LOG.error("initializeSync() error: " + e);
+        	state = MediaEngineControllerState.MEC_STATE_FAILURE;
+        	failureCode = MECInitializationFailureCode.MEC_FAILURE_UNKNOWN;
         } finally {
-        	wifiLock.release();
+        	if (state != MediaEngineControllerState.MEC_STATE_INITIALIZED) {
+        		wifiLock.release();
+        	}
 		}
         
         LOG.info("Initialization completed, notifying.");
