@@ -103,17 +103,6 @@ public class ShareScreenController implements ImageReader.OnImageAvailableListen
         // With maxImages 1, each image must be closed before the next one can be acquired.
         imageReader.setOnImageAvailableListener(this, handler);
 
-        // The reader's surface must exist before the display is created, since the display renders
-        // straight into it.
-        virtualDisplay = mediaProjection.createVirtualDisplay("share_screen",
-                screenShareSize.getWidth(),
-                screenShareSize.getHeight(),
-                context.getResources().getDisplayMetrics().densityDpi,
-                VIRTUAL_DISPLAY_FLAGS,
-                imageReader.getSurface(),
-                null,
-                null);
-
         // All cleanup happens here. Both an external stop of the projection and
         // stopScreenSharing() end up in finalizeSharing().
         mediaProjectionCallback = new MediaProjection.Callback() {
@@ -125,6 +114,17 @@ public class ShareScreenController implements ImageReader.OnImageAvailableListen
         };
 
         mediaProjection.registerCallback(mediaProjectionCallback, handler);
+
+        // The reader's surface must exist before the display is created, since the display renders
+        // straight into it.
+        virtualDisplay = mediaProjection.createVirtualDisplay("share_screen",
+                screenShareSize.getWidth(),
+                screenShareSize.getHeight(),
+                context.getResources().getDisplayMetrics().densityDpi,
+                VIRTUAL_DISPLAY_FLAGS,
+                imageReader.getSurface(),
+                null,
+                null);
 
         // Set last, so onImageAvailable ignores any frame delivered before setup completes.
         isFirstFrameSent = false;
@@ -255,14 +255,25 @@ public class ShareScreenController implements ImageReader.OnImageAvailableListen
         int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 
         // re-create imageReader with appropriate size
-        imageReader.setOnImageAvailableListener(null, null);
-        // The thread is stopped and joined before the reader is closed, so no onImageAvailable
-        // call can touch a closed reader.
-        shareScreenThread.quitSafely();
+        HandlerThread oldThread;
+        synchronized (this) {
+            if (!isSharingActive) {
+                return;
+            }
+            imageReader.setOnImageAvailableListener(null, null);
+            // The thread is stopped and joined before the reader is closed, so no onImageAvailable
+            // call can touch a closed reader.
+            oldThread = shareScreenThread;
+            oldThread.quitSafely();
+        }
         try {
-            shareScreenThread.join();
+            oldThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+
+        if (!isSharingActive) {
+            return;
         }
 
         // Detaches the display first so it never renders into the surface being closed.
@@ -291,7 +302,7 @@ public class ShareScreenController implements ImageReader.OnImageAvailableListen
     /**
      * Runs on share_screen_thread via onStop. The flag check makes repeated calls harmless.
      */
-    private void finalizeSharing() {
+    private synchronized void finalizeSharing() {
         LOG.debug("finalizeSharing()");
 
         if (!isSharingActive) {
