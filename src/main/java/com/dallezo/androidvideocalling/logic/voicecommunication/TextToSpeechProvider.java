@@ -50,6 +50,9 @@ public class TextToSpeechProvider implements IVoiceOutputProvider {
             }
         };
 
+        if(textToSpeech != null){
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(context, onInitListener);
     }
 
