@@ -380,12 +380,19 @@ public class ConXMeHelper implements CallStartManager.Callback, ServiceManager.C
 
         // rootActivity is set by joinMeeting or joinMeetingViaInvitationLink before a call can
         // start.
+        Activity activity = rootActivity.get();
+
+        if (activity == null) {
+            LOG.info("startCallActivity() - Failed to start call activity. Root activity is gone");
+            return;
+        }
+
         Intent intent = new CallActivityHelper.IntentBuilder()
                 .setNewCallAddress(callStartManager.getPendingCallNumber())
                 .setCallDisplayName(state.name.get())
-                .build(rootActivity.get());
+                .build(activity);
 
-        rootActivity.get().startActivityForResult(intent, CALL_ACTIVITY_REQUEST_CODE);
+        activity.startActivityForResult(intent, CALL_ACTIVITY_REQUEST_CODE);
     }
 
     /**
