@@ -48,6 +48,9 @@ public class MainActivity extends FuncActivity implements MainFragment.MainFragm
      */
     private static boolean isServiceStarting = false;
 
+    /** The instance that the shared managers are attached to, or null. */
+    private static MainActivity attachedInstance = null;
+
     private CustomFragmentsNavigation navigation;
 
     @Override
@@ -90,6 +93,7 @@ public class MainActivity extends FuncActivity implements MainFragment.MainFragm
         // The managers are shared by every instance, so only the one in front holds them, as
         // IncomingCallActivity does with its manager: an instance destroyed after its successor
         // was created must not detach that one.
+        attachedInstance = this;
         serviceManager.attachActivity(this);
         callStartManager.attachActivity(this);
         sipRegistrationManager.registerCallback(this);
@@ -112,8 +116,11 @@ public class MainActivity extends FuncActivity implements MainFragment.MainFragm
     @Override
     protected void onStop() {
         sipRegistrationManager.unregisterCallback(this);
-        callStartManager.detachActivity();
-        serviceManager.detachActivity();
+        if (attachedInstance == this) {
+            attachedInstance = null;
+            callStartManager.detachActivity();
+            serviceManager.detachActivity();
+        }
         super.onStop();
     }
 
