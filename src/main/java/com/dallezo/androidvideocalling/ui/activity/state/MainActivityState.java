@@ -36,11 +36,12 @@ public class MainActivityState implements ActivityState {
     public String temporaryInvitationPin;
 
     public static MainActivityState getInstance() {
-        if (instance == null || instance.get() == null) {
-            MainActivityState obj = new MainActivityState();
+        MainActivityState obj = instance == null ? null : instance.get();
+        if (obj == null) {
+            obj = new MainActivityState();
             instance = new WeakReference<>(obj);
         }
-        return instance.get();
+        return obj;
     }
 
     /**
