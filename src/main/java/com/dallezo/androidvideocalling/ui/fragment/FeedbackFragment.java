@@ -233,7 +233,7 @@ public class FeedbackFragment extends BaseFragment {
             }
         };
 
-        ss.setSpan(clickableSpan, clickableMessageTextStart, messageText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(clickableSpan, clickableMessageTextStart, clickableMessageTextStart + clickableMessageText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
         bottomTextView.setText(ss);
