@@ -141,6 +141,11 @@ public class IncomingPresentationFragment extends CallRootFragment implements Te
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        this.surfaceTexture = null;
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
     }
@@ -189,6 +194,9 @@ public class IncomingPresentationFragment extends CallRootFragment implements Te
                 }
                 callController.setPresentationWindowHandle(surface);
             }
+        }
+        if (oldSurface != null && oldSurface != this.surface) {
+            oldSurface.release();
         }
     }
 
