@@ -76,6 +76,7 @@ public class IncomingVideoFragment extends CallRootFragment
                             // 0, so the first tap always takes the single-click path.
                             if(currentTimestamp - lastClickTimestamp < DOUBLE_CLICK_TIME_DELTA_MS) {
                                 // Double Click
+                                if (VideoCallingService.getCallController() != null)
                                 VideoCallingService.getCallController().onLayoutDoubleClick((int) event.getRawX(),
                                         (int) event.getRawY(),
                                         textureView.getWidth(),
@@ -140,7 +141,7 @@ public class IncomingVideoFragment extends CallRootFragment
     {
         LOG.debug( "onPause()" );
         super.onPause();
-        // Passes the cached surface, which is null if no surface was ever attached.
+        // Passes the cached surface, which is null if no surface is currently attached.
         if (VideoCallingService.getCallController() != null)
             VideoCallingService.getCallController().detachVideoWindowHandle( surface );
     }
@@ -169,6 +170,15 @@ public class IncomingVideoFragment extends CallRootFragment
     @Override
     public boolean onSurfaceTextureDestroyed( SurfaceTexture surface )
     {
+        if (this.surface != null) {
+            CallController callController = VideoCallingService.getCallController();
+            if (isResumed() && callController != null) {
+                callController.detachVideoWindowHandle(this.surface);
+            }
+            this.surface.release();
+            this.surface = null;
+        }
+        this.surfaceTexture = null;
         return true;
     }
 
@@ -206,6 +216,9 @@ public class IncomingVideoFragment extends CallRootFragment
                 }
                 callController.attachVideoWindowHandle(surface);
             }
+        }
+        if (oldSurface != null && oldSurface != surface) {
+            oldSurface.release();
         }
     }
 }
