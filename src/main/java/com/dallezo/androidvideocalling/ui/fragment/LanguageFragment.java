@@ -129,6 +129,8 @@ public class LanguageFragment extends BaseSettingsFragment {
             String selectedLanguage = getSelectedLanguage(i_Holder.ivCheckMark.getContext());
             if (language.equals(selectedLanguage)) {
                 i_Holder.ivCheckMark.setVisibility(View.VISIBLE);
+            } else {
+                i_Holder.ivCheckMark.setVisibility(View.GONE);
             }
             i_Holder.cvCard.setOnClickListener(new View.OnClickListener() {
                 @Override
