@@ -183,6 +183,7 @@ public class ManageParticipantsFragment extends BaseFragment {
             confHelper = cc.getConferenceHelper();
             if (confHelper != null) {
                 confHelper.registerListener(conferenceEventsListener);
+                adapter.updateAdapter();
             }
         }
     }
