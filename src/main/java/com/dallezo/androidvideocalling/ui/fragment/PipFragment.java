@@ -121,6 +121,12 @@ public class PipFragment extends BaseFragment implements PipViewManager.PipView,
         super.onDestroy();
         LOG.debug("onDestroy()");
         pipViewManager.destroy();
+        if (surface != null)
+        {
+            surface.release();
+            surface = null;
+        }
+        surfaceTexture = null;
     }
 
     @Override
@@ -311,6 +317,10 @@ public class PipFragment extends BaseFragment implements PipViewManager.PipView,
         boolean isResumed = isResumed();
         if (!isResumed)
         {
+            if (previousSurface != null && previousSurface != this.surface)
+            {
+                previousSurface.release();
+            }
             return;
         }
 
@@ -318,6 +328,10 @@ public class PipFragment extends BaseFragment implements PipViewManager.PipView,
         if (previousSurface != null)
         {
             pipViewManager.detachVideoHandle();
+            if (previousSurface != this.surface)
+            {
+                previousSurface.release();
+            }
         }
 
         // Use surface to setup the video window handler
@@ -327,7 +341,18 @@ public class PipFragment extends BaseFragment implements PipViewManager.PipView,
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture)
     {
-        // Returning true lets the TextureView release the texture; nothing is detached here.
+        // Returning true lets the TextureView release the texture; the handle is detached and
+        // the Surface made from it is released here.
+        if (surface != null)
+        {
+            if (isResumed())
+            {
+                pipViewManager.detachVideoHandle();
+            }
+            surface.release();
+            surface = null;
+        }
+        this.surfaceTexture = null;
         return true;
     }
 
