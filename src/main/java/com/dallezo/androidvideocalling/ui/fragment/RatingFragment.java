@@ -29,6 +29,7 @@ import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import com.dallezo.androidvideocalling.R;
@@ -89,6 +90,9 @@ public class RatingFragment extends Fragment {
     private String roomNumber = "";
     private String initialMessage = "";
     private int currentOrientation = Configuration.ORIENTATION_PORTRAIT;
+    private int sentRating = 0;
+    private String sentMessage = "";
+    private String sentEmail = "";
 
     public static RatingFragment newInstance(@DismissButtonType int buttonType, String username,
                                              int initialRating, String initialMessage,
@@ -255,6 +259,9 @@ public class RatingFragment extends Fragment {
                 LOG.info("☝ send click");
                 Utils.hideSoftKeyboard(getActivity());
 
+                sentRating = getRatingValue();
+                sentMessage = getMessage();
+                sentEmail = getEmail();
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -485,21 +492,21 @@ public class RatingFragment extends Fragment {
         // The rating is sent as one star per point, e.g. 3 gives "Call Quality Feedback ***
         // <message>". A rating of 0 sends a fixed phrase instead.
         StringBuilder rating = new StringBuilder();
-        if (ratingBar.getRating() == 0) {
+        if (sentRating == 0) {
             rating.append("- No rating selected");
         } else {
-            for (int i = 0; i < ratingBar.getRating(); i++) {
+            for (int i = 0; i < sentRating; i++) {
                 rating.append('*');
             }
         }
 
         String feedbackText =
-            FEEDBACK_MESSAGE_BASE + " " + rating + " " + getMessage();
+            FEEDBACK_MESSAGE_BASE + " " + rating + " " + sentMessage;
 
         String username =
             AzureFeedbackHelper.getUsernameCached(appContext);
 
-        String email = getEmail();
+        String email = sentEmail;
         // Stores the entered email for the next popup, where a valid cached address hides the
         // email field.
         AzureFeedbackHelper.cacheEmail(appContext, email);
@@ -536,8 +543,9 @@ public class RatingFragment extends Fragment {
 
         // The toast is skipped if the fragment has lost its activity by the time the send
         // finishes. The application context is used because the activity may be closing.
-        if ((getActivity()) != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final String str;
