@@ -155,7 +155,9 @@ public class RecentCallsFragment extends BaseSettingsFragment implements
       // that layout change.
       selection.setActive(true);
       adapter.notifyDataSetChanged();
-      TransitionManager.beginDelayedTransition(rvRecentCalls);
+      if (rvRecentCalls != null) {
+        TransitionManager.beginDelayedTransition(rvRecentCalls);
+      }
       return true;
     }
 
