@@ -716,8 +716,12 @@ public class SIPSettingsFragment extends  BaseFragment {
 			if (!tempProxyPort.isEmpty()) {
 				// Integer.decode also accepts hex and octal forms, so "0x1F90" reads as 8080 and
 				// "010" as 8.
-				int port = Integer.decode(tempProxyPort);
-				isSuccess = port <= 0xFFFF && port > 0;
+				try {
+					int port = Integer.decode(tempProxyPort);
+					isSuccess = port <= 0xFFFF && port > 0;
+				} catch (NumberFormatException e) {
+					isSuccess = false;
+				}
 				tempProxyServer += ":" + tempProxyPort;
 			}
 			// Here a range error or a bad URI cannot be tied to one field, so both fields turn red

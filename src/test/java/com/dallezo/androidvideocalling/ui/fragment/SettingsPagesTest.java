@@ -200,6 +200,7 @@ public class SettingsPagesTest extends ScreenTest {
                 {"alice@sip.example.com", "alice", "bad registrar!", "", "", "sip_registration_error_incorrect_sip_registrar_message"},
                 {"alice@sip.example.com", "alice", "registrar.example.com", "", "5060", "sip_registration_error_sip_proxy_should_not_be_empty_message"},
                 {"alice@sip.example.com", "alice", "registrar.example.com", "proxy.example.com", "70000", "sip_registration_error_incorrect_sip_proxy_uri_message"},
+                {"alice@sip.example.com", "alice", "registrar.example.com", "proxy.example.com", "99999999999", "sip_registration_error_incorrect_sip_proxy_uri_message"},
         };
         int[] fields = {R.id.etSigninAddress, R.id.etUserName, R.id.etRegistrar, R.id.etProxyServer, R.id.etProxyPort};
         for (String[] step : steps) {
