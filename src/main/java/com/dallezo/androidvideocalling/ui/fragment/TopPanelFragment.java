@@ -129,14 +129,23 @@ public class TopPanelFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Registers again the listener that onPause removed, and shows the lock state it missed.
+        registerLockRoomListener();
+        updatedLockRoomStatus();
+    }
+
+    @Override
     public void onPause() {
         CallController callController = VideoCallingService.getCallController();
         if (callController != null) {
             ConferenceHelper helper = callController.getConferenceHelper();
-            // Unregisters only if a listener was registered. The field keeps its reference
-            // afterwards.
+            // Unregisters only if a listener was registered. The field is cleared afterwards so
+            // the listener can be registered again.
             if (helper != null && conferenceEventsListener != null) {
                 helper.unregisterListener(conferenceEventsListener);
+                conferenceEventsListener = null;
             }
         }
 
@@ -183,6 +192,9 @@ public class TopPanelFragment extends BaseFragment {
 
     public void registerLockRoomListener() {
         CallController callController = VideoCallingService.getCallController();
+        if (callController == null) {
+            return;
+        }
 
         ConferenceHelper helper = callController.getConferenceHelper();
         if (helper == null) {
@@ -212,6 +224,9 @@ public class TopPanelFragment extends BaseFragment {
 
     public void updatedLockRoomStatus() {
         CallController callController = VideoCallingService.getCallController();
+        if (callController == null) {
+            return;
+        }
 
         ConferenceHelper helper = callController.getConferenceHelper();
         if (helper == null) {
