@@ -252,7 +252,9 @@ public class BottomPanelManager implements BottomPanelFragment.BottomPanelViewCa
         LOG.info("☝ onKeyboardButton()");
 
         CallController callController = VideoCallingService.getCallController();
-        callController.sendDTMFSignal(key);
+        if (callController != null) {
+            callController.sendDTMFSignal(key);
+        }
     }
 
     @Override
