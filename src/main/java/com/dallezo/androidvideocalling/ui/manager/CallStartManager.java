@@ -98,6 +98,11 @@ public class CallStartManager implements SipRegistrationManager.Callback {
             return;
         }
 
+        if (VideoCallingService.getCallController() == null) {
+            LOG.warn("Failed to start call. Call controller is not available");
+            return;
+        }
+
         try {
             // Conversion comes first, so a bad number throws BadSipUriException before the display
             // name is changed or a call is started.
