@@ -173,6 +173,9 @@ public class CallViewManager {
         @Override
         public void onRecordingStateChanged(Conference conference, Participant participant, DVRecordingSessionState state, DVRSSReasonCode reason) {
             uiHandler.post(() -> {
+                if (confHelper == null || callback == null) {
+                    return;
+                }
                 // Uses the helper's aggregate flag rather than this participant's state, so one
                 // participant stopping does not hide another's recording.
                 conferenceRecording = confHelper.isAnyParticipantRecording;
@@ -189,7 +192,9 @@ public class CallViewManager {
             }
 
             uiHandler.post(() -> {
-                callback.onHostRequestToUnMuteMicrophone();
+                if (callback != null) {
+                    callback.onHostRequestToUnMuteMicrophone();
+                }
             });
         }
     };
