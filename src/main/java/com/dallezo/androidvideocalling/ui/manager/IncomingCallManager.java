@@ -294,6 +294,8 @@ public class IncomingCallManager
                     performCallDecline();
                     break;
             }
+
+            pendingAction = PendingAction.NONE;
         }
     }
 
@@ -308,6 +310,12 @@ public class IncomingCallManager
 
         hasPendingIncomingCallOnMELevel = false;
         hasPendingIncomingCallPush = false;
+
+        if (!activityAttached)
+        {
+            stopListenForIncomingCallEvents();
+            instance = null;
+        }
     }
 
     private Runnable cancelWaitingForIncomingCallRunnable = new Runnable()
