@@ -102,7 +102,7 @@ public class PipViewManager {
     }
 
     public void switchCamera() {
-        EndpointHelper.CameraType currentCamera = mediaControlsState.getCameraType();
+        EndpointHelper.CameraType currentCamera = mediaControlsState != null ? mediaControlsState.getCameraType() : null;
         LOG.info("Switching the camera: currentCamera=" + currentCamera);
 
         // In IncomingVideo mode the PiP is not showing the camera, so the request is ignored. Any
