@@ -44,7 +44,7 @@ public class StatisticsUpdateManager {
 			LOG.debug("Updating call statistics");
 			CallStatistics lastCallStatistics = getCallStatistics();
 			CallStatistics newCallStatistics = null;
-			if (callback != null) {
+			if (callback != null && callHelper != null) {
 				try {
 					newCallStatistics = callHelper.getStatistics(lastCallStatistics);
 				} catch (IllegalHelperStateException e) {
