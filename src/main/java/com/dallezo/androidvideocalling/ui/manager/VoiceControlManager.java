@@ -68,6 +68,9 @@ public class VoiceControlManager {
 					@Override
 					public void run() {
 						LOG.debug("Start voice provider init");
+						if (voiceInputProvider == null) {
+							return;
+						}
 						// The recognizer result decides the outcome. On failure, the already
 						// started text-to-speech is released so nothing stays half set up.
 						initialized = voiceInputProvider
@@ -150,7 +153,7 @@ public class VoiceControlManager {
 	private Intent prepareRecognizerIntent() {
 		// Requests English, the web search model and up to 3 alternative results.
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
 				RECOGNIZER_LANGUAGE);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
@@ -164,9 +167,11 @@ public class VoiceControlManager {
 		// clear all callbacks first
 		handler.removeCallbacksAndMessages(null);
 		// Pending posts were dropped above, so none of them can run against the providers cleared
-		// below. Providers are released only if init succeeded.
+		// below. The recognizer is released only if init succeeded; text-to-speech is always released.
 		if (isInitialized()) {
 			voiceInputProvider.deinitialize();
+		}
+		if (voiceOutputProvider != null) {
 			voiceOutputProvider.deinitialize();
 		}
 		// initialize may be called again afterwards to build both providers anew.
