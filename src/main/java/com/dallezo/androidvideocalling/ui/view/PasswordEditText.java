@@ -69,7 +69,7 @@ public class PasswordEditText extends AppCompatEditText {
                         // Index 2 is the right drawable. It is set only in the two icon modes, and
                         // the viewType check above ensures that.
                         float iconWidth = getCompoundDrawables()[2].getBounds().width();
-                        if (event.getRawX() >= getRight() - getPaddingRight() - iconWidth) {
+                        if (event.getX() >= getWidth() - getPaddingRight() - iconWidth) {
                             LOG.debug("show/hide password icon clicked");
                             if (viewType == ViewType.PASSWORD_VISIBLE) {
                                 applyViewType(ViewType.PASSWORD_HIDDEN);
