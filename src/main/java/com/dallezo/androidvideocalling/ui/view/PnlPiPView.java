@@ -242,6 +242,16 @@ public class PnlPiPView extends FrameLayout {
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL: {
+                isMoving = false;
+                mIsOnClick = false;
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
+                }
+                break;
+            }
+
             default:
                 return false;
         }
