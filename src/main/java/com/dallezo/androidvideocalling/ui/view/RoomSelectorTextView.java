@@ -186,6 +186,7 @@ public class RoomSelectorTextView extends AppCompatAutoCompleteTextView {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Runs on the UI thread. Clearing before adding means the old and new items never
                 // mix.
+                filterQuery = constraint == null ? "" : constraint.toString();
                 roomsFiltered.clear();
                 if (results.values != null) {
                     roomsFiltered.addAll((List<RoomsTable.RoomData>)results.values);
