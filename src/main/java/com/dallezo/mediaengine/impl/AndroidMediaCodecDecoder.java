@@ -145,11 +145,12 @@ public class AndroidMediaCodecDecoder
      */
     public String get_software_codec_name() {
         String codec_name = null;
+        MediaCodec codec = null;
 
         try {
             MediaCodecInfo[] mediaCodecInfos = new MediaCodecList(MediaCodecList.REGULAR_CODECS)
                     .getCodecInfos();
-            MediaCodec codec = MediaCodec.createDecoderByType(MIME_TYPE);
+            codec = MediaCodec.createDecoderByType(MIME_TYPE);
 
             for (int i = 0; i < mediaCodecInfos.length; ++i) {
                 MediaCodecInfo codecInfo = mediaCodecInfos[i];
@@ -175,11 +176,18 @@ public class AndroidMediaCodecDecoder
 
                 codec_name = codecInfo.getName();
                 codec.release();
+                codec = null;
                 break;
             }
 
         } catch (Exception e) {
             Log.e(TAG, "get_software_codec_name", e);
+        } finally {
+            if (codec != null) {
+                try {
+                    codec.release();
+                } catch (Exception ignored) {}
+            }
         }
 
         return codec_name;
@@ -187,8 +195,16 @@ public class AndroidMediaCodecDecoder
 
     public boolean open(int width, int height) {
         Log.d(TAG, "open");
+        MediaCodec codec = null;
 
         try {
+            if (mDecoder != null) {
+                try {
+                    mDecoder.release();
+                } catch (Exception ignored) {}
+                mDecoder = null;
+            }
+
             final int FULL_HD_WIDTH = 1920;
             final int FULL_HD_HEIGHT = 1080;
             // Applies only when both dimensions reach Full HD. For example, 1920x1080 or 3840x2160
@@ -204,7 +220,7 @@ public class AndroidMediaCodecDecoder
 
             // The default decoder is created first so its name can be excluded from the
             // candidates; it is then put back at the front.
-            MediaCodec codec = MediaCodec.createDecoderByType(MIME_TYPE);
+            codec = MediaCodec.createDecoderByType(MIME_TYPE);
 
             for (MediaCodecInfo codecInfo : mediaCodecInfos) {
                 if (codecInfo.isEncoder()) continue;
@@ -329,6 +345,17 @@ public class AndroidMediaCodecDecoder
             return true;
         } catch (Exception e) {
             Log.e(TAG, "open", e);
+            if (codec != null) {
+                try {
+                    codec.release();
+                } catch (Exception ignored) {}
+            }
+            if (mDecoder != null) {
+                try {
+                    mDecoder.release();
+                } catch (Exception ignored) {}
+                mDecoder = null;
+            }
             return false;
         }
     }
@@ -467,12 +494,16 @@ public class AndroidMediaCodecDecoder
     }
 
     /**
-     * If stop throws, release is skipped and mDecoder keeps its value.
+     * If stop throws, release is still attempted.
      */
     public void close() {
         Log.d(TAG, "close");
         try {
             mDecoder.stop();
+        } catch (Exception e) {
+            Log.e(TAG, "close", e);
+        }
+        try {
             mDecoder.release();
             mDecoder = null;
             mOutputBufferInfo = null;
