@@ -160,12 +160,13 @@ public class AndroidMediaCodecEncoder
     public String get_software_codec_name(){
 
         String name = null;
+        MediaCodec defaultEncoder = null;
         try {
             MediaCodecList codecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
             MediaCodecInfo[] allCodecs = codecList.getCodecInfos();
 
             // Instantiated only to learn the default encoder's name for the comparison below.
-            MediaCodec defaultEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
+            defaultEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
             for (MediaCodecInfo ci : allCodecs) {
                 // filter out aliases on SDK >= 29
                 if (!ci.isEncoder()) {
@@ -194,6 +195,10 @@ public class AndroidMediaCodecEncoder
 
         } catch (Exception ex) {
             Log.e(TAG, "get_software_codec_name", ex);
+        } finally {
+            if (defaultEncoder != null) {
+                defaultEncoder.release();
+            }
         }
         return name;
 
@@ -498,14 +503,18 @@ public class AndroidMediaCodecEncoder
     }
 
     /**
-     * An exception from stop() skips release() and leaves mEncoder set.
+     * An exception from stop() is logged and release() still runs.
      */
     public void close()
     {
         Log.d(TAG, "close");
         try
         {
-            mEncoder.stop();
+            try {
+                mEncoder.stop();
+            } catch (Exception stopEx) {
+                Log.e(TAG, "close: stop", stopEx);
+            }
             mEncoder.release();
             mEncoder = null;
             mOutputBufferInfo = null;
