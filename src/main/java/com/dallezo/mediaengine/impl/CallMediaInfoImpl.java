@@ -40,6 +40,7 @@ class CallMediaInfoImpl implements CallMediaInfo {
 		// called by a user or by finalize().
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	
