@@ -29,6 +29,7 @@ class CallRTPCurrentInfoImpl implements CallRTPCurrentInfo {
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	/**
