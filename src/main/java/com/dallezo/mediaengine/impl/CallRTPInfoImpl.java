@@ -26,6 +26,7 @@ class CallRTPInfoImpl implements CallRTPInfo {
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	public int numCallRTPInfo() {
