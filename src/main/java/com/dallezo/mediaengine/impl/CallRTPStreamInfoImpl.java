@@ -28,6 +28,7 @@ class CallRTPStreamInfoImpl implements CallRTPStreamInfo {
   public void release() {
     if (nativeThis != 0) {
     nativeRelease(nativeThis);
+    nativeThis = 0;
     }
   }
 
