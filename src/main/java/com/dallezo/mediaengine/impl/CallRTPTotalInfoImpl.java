@@ -25,6 +25,7 @@ class CallRTPTotalInfoImpl implements CallRTPTotalInfo {
   public void release() {
     if (nativeThis != 0) {
     nativeRelease(nativeThis);
+    nativeThis = 0;
     }
   }
 
