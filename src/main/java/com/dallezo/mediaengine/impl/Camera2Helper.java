@@ -128,16 +128,24 @@ public class Camera2Helper {
 
     @SuppressLint("MissingPermission")
     public int openCamera(String id) {
+        boolean locked = false;
         try {
             // Waits up to 2.5 s for a previous open or close to finish.
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            locked = true;
             startBackgroundThread();
             Log.d(TAG, "Supported Camera API2 level: " + getSupportedHardwareLevel(id));
             mCameraManager.openCamera(id, mStateCallback, mBackgroundHandler);
         } catch (Exception e) {
             Log.e(TAG, "failed to open camera with id(" + id + "): " + e.getMessage());
+            if (locked) {
+                if (null != mBackgroundThread) {
+                    stopBackgroundThread();
+                }
+                mCameraOpenCloseLock.release();
+            }
             return -1;
         }
         return Integer.valueOf(id);
