@@ -24,6 +24,7 @@ class CertificateProviderImpl implements CertificateProvider
 		// Does nothing when no native peer is attached.
 		if(0 != nativeThis){
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	/**
