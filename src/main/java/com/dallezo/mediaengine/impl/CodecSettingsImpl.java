@@ -22,6 +22,7 @@ class CodecSettingsImpl implements CodecSettings
 		// A zero handle means no native peer, so nothing is freed.
 		if(0 != nativeThis){
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	/**
