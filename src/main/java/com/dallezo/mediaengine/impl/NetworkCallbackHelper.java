@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Arrays;
 
 /*
     Carries a pointer to our native instance and notifies it of network
@@ -80,7 +81,7 @@ class NetworkCallbackHelper extends ConnectivityManager.NetworkCallback {
             // catch turns it into an error log and the method goes on.
             NetworkInterface nif = NetworkInterface.getByName(interfaceName);
             byte[] mac = nif.getHardwareAddress();
-            Log.d(TAG, "onLinkPropertiesChanged: MAC address  - " + mac);
+            Log.d(TAG, "onLinkPropertiesChanged: MAC address  - " + Arrays.toString(mac));
         } catch (Exception ex) {
             Log.e(TAG, "onLinkPropertiesChanged: failed to get MAC address." + ex);
         }
