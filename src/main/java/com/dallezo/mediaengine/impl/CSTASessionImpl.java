@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class CSTASessionImpl implements CSTASession
 {
     /**
-     * 0 means released. Nothing in this class writes it; release() does not zero it here.
+     * 0 means released; release() zeroes it.
      */
     protected long nativeThis;
     /**
@@ -27,8 +27,7 @@ class CSTASessionImpl implements CSTASession
     private CopyOnWriteArrayList<CSTASessionEventListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
-     * Releases the native session if it is still held. An explicit release() followed by this call
-     * reaches nativeRelease twice unless the handle was zeroed elsewhere.
+     * Releases the native session if it is still held; after an explicit release() it does nothing.
      */
     @Override
     protected void finalize()
@@ -40,6 +39,7 @@ class CSTASessionImpl implements CSTASession
     public void release()
     {
         if (nativeThis != 0) nativeRelease(nativeThis);
+        nativeThis = 0;
     }
 
     private native void nativeRelease(long nativeThis);

@@ -35,6 +35,7 @@ class CSTASessionsImpl implements CSTASessions
 	{
 		// Does nothing when no native object is attached.
 		if (nativeThis != 0) nativeRelease(nativeThis);
+		nativeThis = 0;
 	}
 
 	@Override

@@ -55,6 +55,7 @@ class CallImpl implements Call {
         // The check keeps a zero handle from ever reaching nativeRelease.
         if (nativeThis != 0) {
             nativeRelease(nativeThis);
+            nativeThis = 0;
         }
     }
 

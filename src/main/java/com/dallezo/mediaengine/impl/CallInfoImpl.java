@@ -38,6 +38,7 @@ class CallInfoImpl implements CallInfo
 		// wrapper does nothing.
 		if (nativeThis != 0)
 			nativeRelease(nativeThis);
+		nativeThis = 0;
 	}
 	@Override
 	public String getCallID()

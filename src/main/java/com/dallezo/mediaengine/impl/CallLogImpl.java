@@ -34,6 +34,7 @@ class CallLogImpl implements CallLog
 	{
 		if (nativeThis != 0)
 			nativeRelease(nativeThis);
+		nativeThis = 0;
 	}
 
 	@Override

@@ -23,6 +23,7 @@ class CallSignalingInfoImpl implements CallSignalingInfo {
   public void release() {
     if (nativeThis != 0) {
     nativeRelease(nativeThis);
+    nativeThis = 0;
     }
   }
 

@@ -25,6 +25,7 @@ class CallsImpl implements Calls {
   public void release() {
     if (nativeThis != 0) {
     nativeRelease(nativeThis);
+    nativeThis = 0;
     }
   }
 

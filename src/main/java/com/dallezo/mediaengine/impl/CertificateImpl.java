@@ -25,6 +25,7 @@ class CertificateImpl implements Certificate
 		// Does nothing when the handle is zero.
 		if(0 != nativeThis){
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	public String getSubject(){

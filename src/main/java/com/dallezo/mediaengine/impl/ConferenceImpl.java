@@ -55,6 +55,7 @@ class ConferenceImpl implements Conference {
 		long nativeThis = this.nativeThis;
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			this.nativeThis = 0;
 		}
 	}
 	

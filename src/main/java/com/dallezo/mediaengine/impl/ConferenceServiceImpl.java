@@ -21,6 +21,7 @@ class ConferenceServiceImpl implements ConferenceService
 	public void release(){
 		if(0 != nativeThis){
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	public String getURI(){

@@ -30,6 +30,7 @@ class ConferenceServicesImpl implements ConferenceServices {
         // The zero check keeps nativeRelease from being called when there is no native object.
         if (nativeThis != 0) {
             nativeRelease(nativeThis);
+            nativeThis = 0;
         }
     }
 

@@ -30,6 +30,7 @@ class ConferencesImpl implements Conferences {
         // Skips nativeRelease when there is no native object.
         if (nativeThis != 0) {
             nativeRelease(nativeThis);
+            nativeThis = 0;
         }
     }
 

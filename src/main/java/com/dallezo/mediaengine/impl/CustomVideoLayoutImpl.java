@@ -23,6 +23,7 @@ class CustomVideoLayoutImpl implements CustomVideoLayout {
         // Zero means there is no native layout to release.
         if (nativeThis != 0) {
             nativeRelease(nativeThis);
+            nativeThis = 0;
         }
     }
 

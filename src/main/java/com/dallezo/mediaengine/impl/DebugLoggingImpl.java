@@ -19,6 +19,7 @@ class DebugLoggingImpl implements DebugLogging {
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	

@@ -22,6 +22,7 @@ class DebugMediaControlsImpl implements DebugMediaControls {
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 

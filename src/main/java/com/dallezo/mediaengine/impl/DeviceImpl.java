@@ -20,6 +20,7 @@ class DeviceImpl implements Device {
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 

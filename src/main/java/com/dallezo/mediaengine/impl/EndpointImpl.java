@@ -69,6 +69,7 @@ class EndpointImpl implements Endpoint {
 	public void release() {
 		if (nativeThis != 0)
 			nativeRelease(nativeThis);
+		nativeThis = 0;
 	}
 
 	/**

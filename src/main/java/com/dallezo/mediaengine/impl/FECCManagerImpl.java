@@ -27,6 +27,7 @@ class FECCManagerImpl implements FECCManager {
 	public void release() {
 		if (nativeThis != 0)
 			nativeRelease(nativeThis);
+		nativeThis = 0;
 	}
 
 	/**

@@ -26,6 +26,7 @@ class H323RegistrationImpl implements H323Registration
         // A zero handle means there is no native object, so release does nothing rather than pass
         // zero to native code.
         if(nativeThis!=0)nativeRelease(nativeThis);
+        nativeThis = 0;
     }
 /** @exclude */
     @Override

@@ -22,6 +22,7 @@ class IceFirewallTraversalImpl implements IceFirewallTraversal
     {
         // A zero handle means there is no native object, so release does nothing in that case.
         if(nativeThis!=0)nativeRelease(nativeThis);
+        nativeThis = 0;
     }
 /** @exclude */
     @Override

@@ -26,6 +26,7 @@ class IncomingPresentationImpl implements IncomingPresentation
     {
         // A zero handle means there is no native object, so release does nothing in that case.
         if(nativeThis!=0)nativeRelease(nativeThis);
+        nativeThis = 0;
     }
 /** @exclude */
     @Override

@@ -32,6 +32,7 @@ class MediaControlsImpl implements MediaControls
 	public void release() {
 		if (nativeThis != 0)
 			nativeRelease(nativeThis);
+		nativeThis = 0;
 	}
 
 	@Override

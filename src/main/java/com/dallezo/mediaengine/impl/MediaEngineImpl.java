@@ -29,6 +29,7 @@ class MediaEngineImpl implements MediaEngine
 	public void release() {
 		if (nativeThis != 0)
 			nativeRelease(nativeThis);
+		nativeThis = 0;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ class MicrosoftUCExtensionsImpl implements MicrosoftUCExtensions
 	public void release() {
 		if (nativeThis != 0)
 			nativeRelease(nativeThis);
+		nativeThis = 0;
 	}
 
 	@Override

@@ -38,6 +38,7 @@ class ParticipantsImpl implements Participants
         if (nativeThis != 0)
         {
             nativeRelease(nativeThis);
+            nativeThis = 0;
         }
     }
 

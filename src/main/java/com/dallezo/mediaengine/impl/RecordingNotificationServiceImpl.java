@@ -36,6 +36,7 @@ class RecordingNotificationServiceImpl implements RecordingNotificationService
     if (nativeThis != 0)
     {
       nativeRelease(nativeThis);
+      nativeThis = 0;
     }
   }
 

@@ -31,6 +31,7 @@ class SIPRegistrationImpl implements SIPRegistration
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	

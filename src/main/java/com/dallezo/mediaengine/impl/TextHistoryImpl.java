@@ -18,6 +18,7 @@ class TextHistoryImpl implements TextHistory
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	

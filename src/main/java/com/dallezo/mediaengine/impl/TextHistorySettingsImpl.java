@@ -19,6 +19,7 @@ class TextHistorySettingsImpl implements TextHistorySettings
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	

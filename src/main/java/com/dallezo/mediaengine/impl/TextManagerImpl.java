@@ -23,6 +23,7 @@ class TextManagerImpl implements TextManager
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	

@@ -22,6 +22,7 @@ class ValidationErrorImpl implements ValidationError
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	

@@ -19,6 +19,7 @@ class ValidationErrorsImpl implements ValidationErrors
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	

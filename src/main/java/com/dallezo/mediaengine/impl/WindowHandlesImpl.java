@@ -23,6 +23,7 @@ class WindowHandlesImpl implements WindowHandles
 	public void release() {
 		if (nativeThis != 0) {
 			nativeRelease(nativeThis);
+			nativeThis = 0;
 		}
 	}
 	
