@@ -401,8 +401,7 @@ public class VideoCallingService extends Service
 
         // START_STICKY: if the service is killed by the system when in a started state,
         // the system will try to re-create the service again as soon as the resources are available.
-        int ret = START_STICKY;
-        return ret;
+        return START_STICKY;
     }
 
     @Override

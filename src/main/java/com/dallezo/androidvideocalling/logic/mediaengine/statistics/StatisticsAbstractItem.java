@@ -164,7 +164,7 @@ public abstract class StatisticsAbstractItem implements Serializable {
 		}
 
 		if (sent == 0 && lost == 0){
-			return (double)0.0;			
+			return 0.0;
 		}
 
 		if (sent > 0) {
