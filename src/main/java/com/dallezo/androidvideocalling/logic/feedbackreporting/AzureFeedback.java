@@ -207,12 +207,12 @@ public class AzureFeedback
                 blob.getProperties().setContentDisposition(
                     "attachment; filename=" + originalAttachmentFileName);
 
-                InputStream screenshotStream =
+                InputStream attachmentStream =
                     context.getContentResolver().openInputStream(fileUri);
                 try {
-                    blob.upload(screenshotStream, screenshotStream.available());
+                    blob.upload(attachmentStream, attachmentStream.available());
                 } finally {
-                    screenshotStream.close();
+                    attachmentStream.close();
                 }
             }
         } catch (URISyntaxException | StorageException | IOException ex) {
