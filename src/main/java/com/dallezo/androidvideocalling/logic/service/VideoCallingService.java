@@ -428,8 +428,6 @@ public class VideoCallingService extends Service
         if (configuration == null)
             configuration = new MediaEngineConfiguration();
 
-        mMediaEngineController.initialize(this, configuration);
-
         mMediaEngineStateLock.lock();
         try {
             mMediaEngineState = MediaEngineController.MediaEngineControllerState.MEC_STATE_NOT_INITIALIZED;
@@ -481,6 +479,10 @@ public class VideoCallingService extends Service
         // Must come after the instance is published above, because setNotificationsHandler returns
         // early while getInstance is null.
         setNotificationsHandler(main);
+
+        // Started last: the engine reports its state on the handler thread, which needs the state
+        // reset and the share screen controller above.
+        mMediaEngineController.initialize(this, configuration);
     }
 
     @Override
