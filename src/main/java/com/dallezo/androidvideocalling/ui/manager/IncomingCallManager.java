@@ -327,11 +327,11 @@ public class IncomingCallManager
 
             // if the incoming call hasn't been received in a given period, finish waiting
 
-            if (VideoCallingService.isOperational()
-                && !VideoCallingService.getCallController().isIncomingCallAvailable())
+            if (!VideoCallingService.isOperational()
+                || !VideoCallingService.getCallController().isIncomingCallAvailable())
             {
-                // Failure is reported only when the service is up and still has no call. If the
-                // service is not operational, nothing changes.
+                // Failure is reported when the service is still not operational or still has no
+                // call.
                 LOG.info("Incoming call waiting timeout!");
 
                 onFailure();

@@ -69,7 +69,7 @@ public class FirebaseMessagingServiceExtTest {
     }
 
     @Test
-    public void incomingCallRingsShowsCallerAndHoldsAcceptUntilTheCallerGivesUp() {
+    public void incomingCallRingsShowsCallerAndHoldsAcceptUntilTheCallerOrTheWaitGivesUp() {
         new ApplicationSettings(app).setSipRegistrationEnabled(true);
 
         push("callerName", "Alice", "callerId", "sip:1234@sip.example", "callId", "in-1", "audioOnly", "true");
@@ -83,16 +83,23 @@ public class FirebaseMessagingServiceExtTest {
         assertEquals("1234@sip.example", ((TextView) activity.findViewById(R.id.txt_remote_url)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_accept_av_call_layout).getVisibility());
 
-        // No engine call yet: the accept is held, and the wait runs out without an operational service
+        // No engine call yet: the accept is held while the wait runs
         activity.findViewById(R.id.btn_accept_audio_call).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flProgress).getVisibility());
         assertTrue(IncomingCallManager.getInstance().hasPendingAction());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IncomingCallManager.DELAY_TO_WAIT_FOR_INCOMING_CALL));
-        assertFalse(activity.isFinishing());
 
         // The caller gives up: the missed-call push ends the screen and the ringing
         push("callerName", "Alice", "callerId", "sip:1234@sip.example", "callId", "in-1", "callState", "finished");
         assertTrue(activity.isFinishing());
+        assertFalse(CallRing.isRinging());
+        controller.pause().stop().destroy();
+
+        // The next call's wait runs out without an operational service: the screen and the ringing end
+        push("callerName", "Alice", "callerId", "sip:1234@sip.example", "callId", "in-2");
+        controller = Robolectric.buildActivity(IncomingCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.btn_accept_audio_call).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IncomingCallManager.DELAY_TO_WAIT_FOR_INCOMING_CALL));
+        assertTrue(controller.get().isFinishing());
         assertFalse(CallRing.isRinging());
         controller.pause().stop().destroy();
     }
