@@ -136,7 +136,7 @@ public class AzureFeedback
                 // now, when every piece of feedback is inserted, we can start uploading the screenshots,
                 // if some were included
                 if (attachmentUris != null && attachmentUris.size() > 0) {
-                    uploadFilesAddedIntoFeedback(context, feedbackData, attachmentUris);
+                    result = uploadFilesAddedIntoFeedback(context, feedbackData, attachmentUris);
                 }
                 sendCloudMessage(feedbackData);
             }
@@ -169,12 +169,12 @@ public class AzureFeedback
         }
     }
 
-    private void uploadFilesAddedIntoFeedback(Context context,
-                                              FeedbackData feedbackData,
-                                              ArrayList<Uri> attachmentUris)
+    private boolean uploadFilesAddedIntoFeedback(Context context,
+                                                 FeedbackData feedbackData,
+                                                 ArrayList<Uri> attachmentUris)
     {
         if (context == null || feedbackData == null) {
-            return;
+            return false;
         }
 
         try {
@@ -217,7 +217,9 @@ public class AzureFeedback
             }
         } catch (URISyntaxException | StorageException | IOException ex) {
             Log.d(TAG, "Failed to upload attachments: " + ex.getMessage());
+            return false;
         }
+        return true;
     }
 
     public static class FeedbackData

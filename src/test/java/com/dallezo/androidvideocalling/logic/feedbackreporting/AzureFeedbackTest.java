@@ -88,6 +88,10 @@ public class AzureFeedbackTest {
             }
             assertTrue(queued);
         }
+
+        // An attachment that is gone by the time it is sent fails the feedback
+        assertFalse(new AzureFeedback().sendFeedback(context, "me-1", "6.2.0", AzureFeedback.Topic.Other, "Ann", "ann@example.com",
+                "gone", "", "en", "US", new ArrayList<>(Collections.singletonList(Uri.fromFile(new File(context.getCacheDir(), "gone.png"))))));
     }
 
     /** A server that is not the storage: every request fails at once (the client retries an unreachable one for minutes). */
