@@ -25,8 +25,8 @@ public class TerminateCallDialogFragment extends DialogFragment {
   public static final String DIALOG_TAG = "TerminateDialog";
 
   /**
-   * Set only through setListener and never saved in the arguments, so a dialog recreated by the
-   * system starts without one.
+   * Set only through setListener and never saved in the arguments; the host sets it again on a
+   * dialog recreated by the system.
    */
   private DialogListener dialogListener;
 
