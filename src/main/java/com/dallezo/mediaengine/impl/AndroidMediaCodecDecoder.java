@@ -458,10 +458,12 @@ public class AndroidMediaCodecDecoder
                 if (format.containsKey("crop-top") && format.containsKey("crop-bottom")) {
                     h = format.getInteger("crop-bottom") + 1 - format.getInteger("crop-top");
                 }
-                // If the format lacks stride or slice height, getInteger throws and decode returns
-                // false, although out_bytes was already filled.
-                int stride = format.getInteger(MediaFormat.KEY_STRIDE);
-                int slice_height = format.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+                // A format without stride or slice height has rows of its full width and planes of
+                // its full height.
+                int stride = format.containsKey(MediaFormat.KEY_STRIDE)
+                        ? format.getInteger(MediaFormat.KEY_STRIDE) : format.getInteger(MediaFormat.KEY_WIDTH);
+                int slice_height = format.containsKey(MediaFormat.KEY_SLICE_HEIGHT)
+                        ? format.getInteger(MediaFormat.KEY_SLICE_HEIGHT) : format.getInteger(MediaFormat.KEY_HEIGHT);
 
                 intlv_params[0] = color_format;
                 intlv_params[1] = w;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,6 +22,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,29 @@ public class ImplRulesTest {
         assertTrue(got.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("true 2 DVPRC_Success"), got);
+    }
+
+    /** The output format names no stride or slice height: rows of the full width, planes of the full height. */
+    @Test
+    public void decoderDeliversTheFrameOfAFormatWithoutStride() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 64, 48))
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar}).build()).build());
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        AndroidMediaCodecDecoder decoder = new AndroidMediaCodecDecoder();
+        assertTrue(decoder.open(64, 48));
+
+        int[] params = new int[7];
+        long[] timestamp = new long[1];
+        byte[] frame = new byte[64];
+        boolean decoded = false;
+        for (int i = 0; i < 3 && !decoded; i++) {
+            decoded = decoder.decode(new byte[] {1, 2, 3}, 3, 1000, frame, params, timestamp, false);
+        }
+        assertTrue(decoded);
+        assertEquals(64, params[3]);
+        assertEquals(48, params[4]);
+        decoder.close();
     }
 }
