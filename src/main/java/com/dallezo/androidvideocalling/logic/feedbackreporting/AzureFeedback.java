@@ -210,7 +210,7 @@ public class AzureFeedback
                 InputStream attachmentStream =
                     context.getContentResolver().openInputStream(fileUri);
                 try {
-                    blob.upload(attachmentStream, attachmentStream.available());
+                    blob.upload(attachmentStream, -1);
                 } finally {
                     attachmentStream.close();
                 }
